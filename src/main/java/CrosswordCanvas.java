@@ -41,6 +41,10 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 	public int gridY;
 	public int clueIndex = 0;
 	public int scrollGap = 5;
+	// index of the first clue shown in the scrolling strip
+	public int firstWord = 0;
+	public int clueX;
+	public int visibleClues;
 	public String[] clues;
 	public boolean[] solvedClues;
 	public boolean soundEnabled;
@@ -118,6 +122,8 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 	public boolean hintUsed = false;
 	public boolean musicEnabled = true;
 	public boolean levelEnded = false;
+	public boolean canBreak = false;
+	public boolean levelBegin = false;
 	public int savedRemaining;
 	public int secondsUsed;
 	public int savedSeconds;
@@ -266,7 +272,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 			this.gameScreen.paint(g);
 			break;
 		case 5:
-			this.levelScreen.drawScreen(g);
+			this.levelScreen.paint(g);
 			break;
 		default:
 			break;
@@ -365,24 +371,24 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 							// opposite way.
 							if (this.gameScreen.lastKey == 10)
 							{
-								this.gameScreen.isActive = true;
+								this.gameScreen.active = true;
 							}
 							else if (this.gameScreen.lastKey == 0)
 							{
-								this.gameScreen.isActive = false;
+								this.gameScreen.active = false;
 							}
 
-							if (!this.gameScreen.isActive)
+							if (!this.gameScreen.active)
 							{
 								this.gameScreen.lastKey++;
-								this.gameScreen.lastDrawn++;
-								this.gameScreen.scrollOffset--;
+								this.gameScreen.offsetX++;
+								this.gameScreen.offsetY--;
 							}
 							else
 							{
 								this.gameScreen.lastKey--;
-								this.gameScreen.lastDrawn--;
-								this.gameScreen.scrollOffset++;
+								this.gameScreen.offsetX--;
+								this.gameScreen.offsetY++;
 							}
 						}
 						// The sleep depends on the state: 50 ms in-game, 5 ms in the menu, 100 ms
@@ -447,20 +453,20 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 			this.elapsedTime += 60;
 			return;
 		case 4:
-			if (gameScreen.screen == 13)
+			if (gameScreen.currentScreen == 13)
 			{
-				gameScreen.animFrame++;
+				gameScreen.downloadAnimTick++;
 				// animFrame cycles through 0..180.
-				if (gameScreen.animFrame > 180) gameScreen.animFrame = 0;
+				if (gameScreen.downloadAnimTick > 180) gameScreen.downloadAnimTick = 0;
 				// errorMessage is compared with equals whenever the task is neither idle nor
 				// downloaded, so it must be non-null then.
-				if (!gameScreen.downloadTask.idle)
+				if (!gameScreen.downloader.idle)
 				{
-					if (gameScreen.downloadTask.downloaded) gameScreen.screen = 14;
+					if (gameScreen.downloader.downloaded) gameScreen.currentScreen = 14;
 					else
 					{
-						if (gameScreen.downloadTask.errorMessage.equals("Puzzles not available")) gameScreen.screen = 17;
-						else gameScreen.screen = 15;
+						if (gameScreen.downloader.errorMessage.equals("Puzzles not available")) gameScreen.currentScreen = 17;
+						else gameScreen.currentScreen = 15;
 					}
 				}
 			}
@@ -542,7 +548,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 		if (state == PRESS_KEY)
 		{
 			loadResources(4);
-			gameScreen.selectedIndex = 1;
+			gameScreen.selIdx = 1;
 			state = GAME_MENU;
 			elapsedTime = 0;
 			return;
@@ -572,7 +578,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 			gameScreen.onSelect();
 			break;
 		case GAME_SCREENS:
-			levelScreen.onSelect();
+			levelScreen.onLeftSoftKey();
 			break;
 		}
 	}
@@ -589,7 +595,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 			gameScreen.onBack();
 			break;
 		case GAME_SCREENS:
-			levelScreen.onConfirm();
+			levelScreen.onRightSoftKey();
 			break;
 		}
 	}
@@ -619,7 +625,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 			gameScreen.drawSoftKeys(g);
 			break;
 		case GAME_SCREENS:
-			levelScreen.drawHints(g);
+			levelScreen.drawSoftKeys(g);
 			break;
 		}
 	}

@@ -315,7 +315,7 @@ public final class PageText {
         this.underlined = ((this.underlinedLines != null) && (line < this.underlinedLines.length) && this.underlinedLines[line]);
         // Screen 6 with a non-default theme draws with image variant 1, everything else with
         // variant 0. Both always use style 0.
-        if ((GameState.screen == 6) && (this.owner.settings.theme != 0)) {
+        if ((PuzzleScreens.screenState == 6) && (this.owner.levelScreen.themeSelect != 0)) {
           if (align == 1)
             drawIcon(graphics, str, this.x, this.y + offsetY, 0, 1, 1);
           else if (align == 0)
@@ -346,64 +346,64 @@ public final class PageText {
     case 0:
       switch (variant) {
       case 0:
-        drawStyledText(this.owner.fonts.size0Images[0], align, graphics, left, top, str, 0);
+        drawStyledText(this.owner.fontTable.buttonImages[0], align, graphics, left, top, str, 0);
         break;
       case 1:
-        drawStyledText(this.owner.fonts.size0Images[1], align, graphics, left, top, str, 0);
+        drawStyledText(this.owner.fontTable.buttonImages[1], align, graphics, left, top, str, 0);
         break;
       case 4:
-        drawStyledText(this.owner.fonts.size0Images[4], align, graphics, left, top, str, 0);
+        drawStyledText(this.owner.fontTable.buttonImages[4], align, graphics, left, top, str, 0);
         break;
       case 2:
-        drawStyledText(this.owner.fonts.size0Images[2], align, graphics, left, top, str, 0);
+        drawStyledText(this.owner.fontTable.buttonImages[2], align, graphics, left, top, str, 0);
         break;
       case 3:
-        drawStyledText(this.owner.fonts.size0Images[3], align, graphics, left, top, str, 0);
+        drawStyledText(this.owner.fontTable.buttonImages[3], align, graphics, left, top, str, 0);
         break;
       case 5:
-        drawStyledText(this.owner.fonts.size0Images[5], align, graphics, left, top, str, 0);
+        drawStyledText(this.owner.fontTable.buttonImages[5], align, graphics, left, top, str, 0);
       }
       break;
     case 1:
       switch (variant) {
       case 0:
-        drawStyledText(this.owner.fonts.size1Images[0], align, graphics, left, top, str, 1);
+        drawStyledText(this.owner.fontTable.frameImages[0], align, graphics, left, top, str, 1);
         break;
       case 1:
-        drawStyledText(this.owner.fonts.size1Images[1], align, graphics, left, top, str, 1);
+        drawStyledText(this.owner.fontTable.frameImages[1], align, graphics, left, top, str, 1);
         break;
       case 3:
-        drawStyledText(this.owner.fonts.size1Images[2], align, graphics, left, top, str, 1);
+        drawStyledText(this.owner.fontTable.frameImages[2], align, graphics, left, top, str, 1);
         break;
       case 2:
-        drawStyledText(this.owner.fonts.size1Images[3], align, graphics, left, top, str, 1);
+        drawStyledText(this.owner.fontTable.frameImages[3], align, graphics, left, top, str, 1);
       }
       break;
     case 2:
       switch (variant) {
       case 0:
-        drawStyledText(this.owner.fonts.size2Images[0], align, graphics, left, top, str, 2);
+        drawStyledText(this.owner.fontTable.tabImages[0], align, graphics, left, top, str, 2);
         break;
       case 1:
-        drawStyledText(this.owner.fonts.size2Images[1], align, graphics, left, top, str, 2);
+        drawStyledText(this.owner.fontTable.tabImages[1], align, graphics, left, top, str, 2);
         break;
       case 4:
-        drawStyledText(this.owner.fonts.size2Images[4], align, graphics, left, top, str, 2);
+        drawStyledText(this.owner.fontTable.tabImages[4], align, graphics, left, top, str, 2);
         break;
       case 2:
-        drawStyledText(this.owner.fonts.size2Images[2], align, graphics, left, top, str, 2);
+        drawStyledText(this.owner.fontTable.tabImages[2], align, graphics, left, top, str, 2);
         break;
       case 3:
-        drawStyledText(this.owner.fonts.size2Images[3], align, graphics, left, top, str, 2);
+        drawStyledText(this.owner.fontTable.tabImages[3], align, graphics, left, top, str, 2);
         break;
       case 5:
-        drawStyledText(this.owner.fonts.size2Images[5], align, graphics, left, top, str, 2);
+        drawStyledText(this.owner.fontTable.tabImages[5], align, graphics, left, top, str, 2);
       }
       break;
     case 3:
       switch (variant) {
       case 0:
-        drawStyledText(this.owner.fonts.size3Images[0], align, graphics, left, top, str, 3);
+        drawStyledText(this.owner.fontTable.logoImages[0], align, graphics, left, top, str, 3);
       }
     }
   }
@@ -466,11 +466,11 @@ public final class PageText {
         left -= (width >> 1) + 2;
       int startX = left;
       if (bold) {
-        if ((GameState.screen == 6) && (this.owner.settings.theme != 0)) {
-          if (this.owner.settings.theme == 1)
-            graphics.drawImage(this.owner.bulletJungleImage, left - 15 - 1, top, 20);
-          else if (this.owner.settings.theme == 2)
-            graphics.drawImage(this.owner.bulletGalaxyImage, left - 15 - 1, top, 20);
+        if ((PuzzleScreens.screenState == 6) && (this.owner.levelScreen.themeSelect != 0)) {
+          if (this.owner.levelScreen.themeSelect == 1)
+            graphics.drawImage(this.owner.jungleBulletImage, left - 15 - 1, top, 20);
+          else if (this.owner.levelScreen.themeSelect == 2)
+            graphics.drawImage(this.owner.galaxyBulletImage, left - 15 - 1, top, 20);
         } else {
           graphics.setClip(left - 15, top, 11, 11);
           // Anchor 20 is Graphics.TOP | LEFT. The bullet sits 15px left of the text.
@@ -551,16 +551,16 @@ public final class PageText {
       }
       restoreClip(graphics);
       if (this.underlined) {
-        if (GameState.screen != 6) {
+        if (PuzzleScreens.screenState != 6) {
           graphics.setColor(6501122);
           // The bar starts 20px left of the text to cover the bullet and ends 10px past it.
           graphics.fillRect(startX - 20, top + 4 - 1, textWidth(str, style) + 20 + 10, 2);
           this.underlined = false;
-        } else if (this.owner.settings.theme == 0) {
+        } else if (this.owner.levelScreen.themeSelect == 0) {
           graphics.setColor(6501122);
           graphics.fillRect(startX - 20, top + 4 - 1, textWidth(str, style) + 20 + 10, 2);
           this.underlined = false;
-        } else if (this.owner.settings.theme == 1) {
+        } else if (this.owner.levelScreen.themeSelect == 1) {
           graphics.setColor(71, 102, 60);
           graphics.fillRect(startX - 20, top + 4 - 1, textWidth(str, style) + 20 + 10, 2);
           this.underlined = false;

@@ -57,7 +57,7 @@ public final class PuzzleDownloader implements Runnable {
 				game.levelIndex = (100 + (game.midlet.stats.puzzleCounts[game.gameScreen.difficulty])) - 1;
 			}
 			idle = false;
-			game.gameScreen.worker = null;
+			game.gameScreen.downloadWorker = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -113,12 +113,12 @@ public final class PuzzleDownloader implements Runnable {
 			}
 
 			if ((result = fetchUrl(requestUrl + itemNumber)) == null) {
-				game.gameScreen.screen = 15;
+				game.gameScreen.currentScreen = 15;
 				return false;
 			}
 
 			if(result.trim().equals("Puzzles not available")) {
-				game.gameScreen.screen = 17;
+				game.gameScreen.currentScreen = 17;
 				return false;
 			}
 			if (result.trim().equals("Puzzles not available")) {
@@ -218,7 +218,7 @@ public final class PuzzleDownloader implements Runnable {
 			try {
 				strings = game.readStrings(bais);
 				StatsStore.writeStrings(difficulty, strings);
-				ints = game.readIntArray(bais);
+				ints = game.readInts(bais);
 				StatsStore.writeClues(difficulty, ints);
 			} catch (Exception e) {
 				e.printStackTrace();

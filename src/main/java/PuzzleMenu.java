@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 public final class PuzzleMenu {
 
     public CrosswordCanvas canvas;
-    public TextEngine renderer;
+    public PageText renderer;
 
     /**
      * Sum of bestScore over the three difficulties, computed on entering the stats screen.
@@ -103,13 +103,13 @@ public final class PuzzleMenu {
         // Starts on item 1, which opens the play screen. Item 0 opens the buy page and ends the
         // app.
         selIdx = 1;
-        renderer = new TextEngine(canvas);
-        menuData = canvas.textPanel.readTable(menuFile);
+        renderer = new PageText(canvas);
+        menuData = canvas.textRenderer.readTable(menuFile);
         itemCount = countItems(currentScreen);
 
-        helpText = canvas.textPanel.readText("help.txt");
-        aboutText = canvas.textPanel.readText("about.txt");
-        tcText = canvas.textPanel.readText("tc.txt");
+        helpText = canvas.textRenderer.readText("help.txt");
+        aboutText = canvas.textRenderer.readText("about.txt");
+        tcText = canvas.textRenderer.readText("tc.txt");
         isDownloading = false;
     }
 
@@ -198,7 +198,7 @@ public final class PuzzleMenu {
     }
 
     private void drawCompleted(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "You have completed", 130, 120, 1, 1, 0);
@@ -207,14 +207,14 @@ public final class PuzzleMenu {
     }
 
     private void drawNotAvailable(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Puzzles not available", 130, 160, 1, 1, 0);
     }
 
     private void drawMainMenu(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
 
@@ -239,7 +239,7 @@ public final class PuzzleMenu {
     }
 
     private void drawDifficultyMenu(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Select Difficulty", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
@@ -255,7 +255,7 @@ public final class PuzzleMenu {
     }
 
     private void drawRangeMenu(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Select Puzzle Range", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
@@ -300,7 +300,7 @@ public final class PuzzleMenu {
     }
 
     private void drawPuzzleMenu(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Select Puzzle", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
@@ -355,48 +355,48 @@ public final class PuzzleMenu {
     }
 
     private void drawHowToPlay(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "How To Play", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
-        canvas.textPanel.paintLines(g, 0);
+        canvas.textRenderer.paintLines(g, 0);
     }
 
     private void drawHelp(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Help", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
-        canvas.textPanel.paintLines(g, 0);
+        canvas.textRenderer.paintLines(g, 0);
     }
 
     private void drawAbout(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "About", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
         g.setColor(255, 0, 0);
-        canvas.textPanel.paintLines(g, 0);
+        canvas.textRenderer.paintLines(g, 0);
     }
 
     private void drawTerms(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Terms & Conditions", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
         g.setColor(255, 0, 0);
-        canvas.textPanel.paintLines(g, 0);
+        canvas.textRenderer.paintLines(g, 0);
     }
 
     private void drawDownloadFailed(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Downloading Failed", 130, 160, 1, 1, 0);
     }
 
     private void drawExitConfirm(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Exit", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
@@ -404,7 +404,7 @@ public final class PuzzleMenu {
     }
 
     private void drawStats(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Game Stats", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
@@ -434,7 +434,7 @@ public final class PuzzleMenu {
     }
 
     private void drawOptions(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Options", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
@@ -472,7 +472,7 @@ public final class PuzzleMenu {
     }
 
     private void drawWordList(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         int y = listY;
@@ -508,7 +508,7 @@ public final class PuzzleMenu {
     }
 
     private void drawDownloading(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         g.setColor(255, 255, 255);
@@ -561,9 +561,9 @@ public final class PuzzleMenu {
                         break;
                     case 2: {
                         currentScreen = HELP;
-                        canvas.textPanel.wrapped = true;
-                        canvas.textPanel.text = helpText;
-                        canvas.textPanel.layout(28, 75, 180, 220, null, 0);
+                        canvas.textRenderer.wrapped = true;
+                        canvas.textRenderer.text = helpText;
+                        canvas.textRenderer.layout(28, 75, 180, 220, null, 0);
                         break;
                     }
                     case 3:
@@ -597,9 +597,9 @@ public final class PuzzleMenu {
                     }
                     case 5:
                         currentScreen = ABOUT;
-                        canvas.textPanel.wrapped = true;
-                        canvas.textPanel.text = aboutText;
-                        canvas.textPanel.layout(58, 75, 170, 220, null, 0);
+                        canvas.textRenderer.wrapped = true;
+                        canvas.textRenderer.text = aboutText;
+                        canvas.textRenderer.layout(58, 75, 170, 220, null, 0);
                         break;
                     case 6:
                         currentScreen = EXITCONFIRM;
@@ -608,11 +608,11 @@ public final class PuzzleMenu {
                 break;
             }
             case PLAYSCREEN:
-                canvas.textPanel.wrapped = true;
+                canvas.textRenderer.wrapped = true;
                 currentScreen = HOWTO;
                 // currentScreen is changed first, so this reads cell 0 of the HOWTO row.
-                canvas.textPanel.text = menuData[currentScreen][0];
-                canvas.textPanel.layout(28, 80, 180, 220, null, 0);
+                canvas.textRenderer.text = menuData[currentScreen][0];
+                canvas.textRenderer.layout(28, 80, 180, 220, null, 0);
                 break;
             case DIFFICULTY: {
                 if (selIdx == 0) {
@@ -714,7 +714,7 @@ public final class PuzzleMenu {
                         CrosswordCanvas.state = 5;
                         PuzzleScreens.screenState = 4;
                         // screenState is set before loadContent, which is passed it.
-                        canvas.levelScreen.screenContent = canvas.levelScreen.loadContent(PuzzleScreens.screenState);
+                        canvas.levelScreen.itemCount = canvas.levelScreen.countItems(PuzzleScreens.screenState);
                         break;
                 }
                 break;
@@ -738,9 +738,9 @@ public final class PuzzleMenu {
                         break;
                     case 1:
                         currentScreen = TERMS;
-                        canvas.textPanel.wrapped = true;
-                        canvas.textPanel.text = tcText;
-                        canvas.textPanel.layout(28, 75, 180, 220, null, 0);
+                        canvas.textRenderer.wrapped = true;
+                        canvas.textRenderer.text = tcText;
+                        canvas.textRenderer.layout(28, 75, 180, 220, null, 0);
                         break;
                 }
                 break;
@@ -939,17 +939,17 @@ public final class PuzzleMenu {
             case HOWTO:
                 break;
             case HELP:
-                canvas.textPanel.scrollBy(-1);
+                canvas.textRenderer.scrollBy(-1);
                 break;
             case STATS:
                 break;
             case ABOUT:
-                canvas.textPanel.scrollBy(-1);
+                canvas.textRenderer.scrollBy(-1);
                 break;
             case EXITCONFIRM:
                 break;
             case TERMS:
-                canvas.textPanel.scrollBy(-1);
+                canvas.textRenderer.scrollBy(-1);
                 break;
         }
     }
@@ -1002,17 +1002,17 @@ public final class PuzzleMenu {
             case HOWTO:
                 break;
             case HELP:
-                canvas.textPanel.scrollBy(-2);
+                canvas.textRenderer.scrollBy(-2);
                 break;
             case STATS:
                 break;
             case ABOUT:
-                canvas.textPanel.scrollBy(-2);
+                canvas.textRenderer.scrollBy(-2);
                 break;
             case EXITCONFIRM:
                 break;
             case TERMS:
-                canvas.textPanel.scrollBy(-2);
+                canvas.textRenderer.scrollBy(-2);
                 break;
         }
     }
@@ -1127,7 +1127,7 @@ public final class PuzzleMenu {
     }
 
     private void drawPuzzleDownloaded(Graphics g) {
-        g.drawImage(canvas.menuBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "Puzzle Downloaded", 130, 160, 1, 1, 0);

@@ -175,7 +175,7 @@ public final class PuzzleScreens {
    private void drawDifficultyMenu(Graphics g)
    {
       String str[] = {"Elementary", "Intermediate", "Expert"};
-      g.drawImage(canvas.menuBase, 0, 0, 0);
+      g.drawImage(canvas.menuBackground, 0, 0, 0);
       g.setColor(0x663300);
       g.fillRect(0, 299, 240, 25);
 
@@ -199,21 +199,21 @@ public final class PuzzleScreens {
       // index stays 0 when difficultyName matches none of the three names, so any other name is
       // counted under Elementary.
       int index = 0;
-      if (canvas.difficultyName.equals("Elementary")) {
+      if (canvas.difficulty.equals("Elementary")) {
          index = 0;
-      } else if (canvas.difficultyName.equals("Intermediate")) {
+      } else if (canvas.difficulty.equals("Intermediate")) {
          index = 1;
-      } else if (canvas.difficultyName.equals("Expert")) {
+      } else if (canvas.difficulty.equals("Expert")) {
          index = 2;
       }
-      canvas.midlet.stats.puzzlesPlayed[index]++;
+      canvas.midlet.stats.solved[index]++;
       // The running total adds totalScore, while the best score and puzzleScoreSum use
       // puzzleScore.
-      canvas.midlet.stats.totalScoreSum[index] += canvas.totalScore;
-      if (canvas.midlet.stats.bestScores[index] < canvas.puzzleScore) {
-         canvas.midlet.stats.bestScores[index] = canvas.puzzleScore;
+      canvas.midlet.stats.bestTime[index] += canvas.totalScore;
+      if (canvas.midlet.stats.bestScore[index] < canvas.levelScore) {
+         canvas.midlet.stats.bestScore[index] = canvas.levelScore;
       }
-      canvas.midlet.stats.puzzleScoreSum[index] += canvas.puzzleScore;
+      canvas.midlet.stats.attempts[index] += canvas.levelScore;
    }
 
    private void drawHelpPanel(Graphics g)
@@ -238,7 +238,7 @@ public final class PuzzleScreens {
          g.fillRect(9, 135, 224, 80);
          g.setColor(0);
       }
-      g.drawImage(canvas.helpImage, canvas.boardOffsetX, 145, Graphics.TOP | Graphics.HCENTER);
+      g.drawImage(canvas.timeOverImage, canvas.boardOffsetX, 145, Graphics.TOP | Graphics.HCENTER);
       g.setColor(0xF9EFDB);
       for (int i = 0; i < itemCount; i++) {
          // Rows are 18 px apart (rowHeight - 10) starting at originY+75. With originY 94 they fall
@@ -278,18 +278,18 @@ public final class PuzzleScreens {
    private void drawListScreen(Graphics graphics)
    {
 	  if (themeSelect==0) {
-		graphics.drawImage(canvas.menuBase, 0, 0, 0);
+		graphics.drawImage(canvas.menuBackground, 0, 0, 0);
 		graphics.setColor(0x663300);
 		graphics.fillRect(0, 299, 240, 25);
 		textRenderer.drawIcon(graphics, "List", canvas.boardOffsetX, canvas.boardOffsetY, 3, 1, 0);
       } else if (themeSelect==1) {
-		graphics.drawImage(canvas.bgJungle, 0, 0, 0);
-		graphics.drawImage(canvas.ListImage, canvas.boardOffsetX, canvas.boardOffsetY, 0);
+		graphics.drawImage(canvas.theme2Image, 0, 0, 0);
+		graphics.drawImage(canvas.jungleListImage, canvas.boardOffsetX, canvas.boardOffsetY, 0);
 		graphics.setColor(0x404536);
 		graphics.fillRect(0, 299, 240, 25);
       } else if (themeSelect==2) {
-		graphics.drawImage(canvas.bgGalaxy, 0, 0, 0);
-		graphics.drawImage(canvas.listImage, canvas.boardOffsetX, canvas.boardOffsetY, 0);
+		graphics.drawImage(canvas.theme3Image, 0, 0, 0);
+		graphics.drawImage(canvas.galaxyListImage, canvas.boardOffsetX, canvas.boardOffsetY, 0);
 		graphics.setColor(0x33314D);
 		graphics.fillRect(0, 299, 240, 25);
       }
@@ -303,7 +303,7 @@ public final class PuzzleScreens {
       graphics.setColor(0x996600);
       graphics.fillRect(9, 127, 224, 96);
       graphics.setColor(0);
-      graphics.drawImage(canvas.congrat, canvas.boardOffsetX, 135, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(canvas.congratulationImage, canvas.boardOffsetX, 135, Graphics.TOP | Graphics.HCENTER);
       graphics.setColor(0xF9EFDB);
       // Same spacing starting at originY+90: with originY 94 the rows fall at 184 and 202.
       textRenderer.drawIcon(graphics, ( "Your total score is "+canvas.totalScore ), canvas.boardOffsetX, originY + (  0 * (  rowHeight - 10  )  ) + 90, 1, 1, 3);
@@ -312,7 +312,7 @@ public final class PuzzleScreens {
 
 private void drawSolvedScreen(Graphics g)
 {
-		g.drawImage(canvas.menuBase, 0, 0, 0);
+		g.drawImage(canvas.menuBackground, 0, 0, 0);
 		g.setColor(0x663300);
 		g.fillRect(0, 299, 240, 25);
 		g.setColor(0x000000);
@@ -329,10 +329,10 @@ private void drawSolvedScreen(Graphics g)
 			// entries in that order.
 			canvas.drawDots(g, originX-iconOffsetX, originY+i*rowHeight+iconOffsetY, 0);
 			textRenderer.drawIcon(g, texts[screenState][i], originX, originY+i*rowHeight, 2, 0, 0);
-			textRenderer.drawIcon(g, ": "+canvas.wordsFound, (originX+valueOffset), (originY+0*rowHeight), 2, 0, 3);
+			textRenderer.drawIcon(g, ": "+canvas.foundCount, (originX+valueOffset), (originY+0*rowHeight), 2, 0, 3);
 			textRenderer.drawIcon(g, ": "+canvas.bonus, (originX+valueOffset), (originY+1*rowHeight), 2, 0, 3);
 			textRenderer.drawIcon(g, ": "+canvas.levelScore, (originX+valueOffset), (originY+2*rowHeight), 2, 0, 3);
-			textRenderer.drawIcon(g, ": "+canvas.timeScore, (originX+valueOffset), (originY+3*rowHeight), 2, 0, 3);
+			textRenderer.drawIcon(g, ": "+canvas.savedRemaining, (originX+valueOffset), (originY+3*rowHeight), 2, 0, 3);
 			textRenderer.drawIcon(g, ": "+canvas.lastTotal, (originX+valueOffset), (originY+4*rowHeight), 2, 0, 3);
 			textRenderer.drawIcon(g, ": "+canvas.totalScore, (originX+valueOffset), (originY+5*rowHeight), 2, 0, 3);
 		}
@@ -340,7 +340,7 @@ private void drawSolvedScreen(Graphics g)
 
 private void drawAlreadySolved(Graphics g)
 {
-	g.drawImage(canvas.menuBase, 0, 0, 0);
+	g.drawImage(canvas.menuBackground, 0, 0, 0);
 	g.setColor(0x663300);
 	g.fillRect(0, 299, 240, 25);
 	g.setColor(0x000000);
@@ -354,7 +354,7 @@ private void drawAlreadySolved(Graphics g)
 private void drawSubMenu(Graphics g)
 {
     g.setColor(0x000000);
-    g.drawImage(canvas.menuBase, 0, 0, 0);
+    g.drawImage(canvas.menuBackground, 0, 0, 0);
     g.setColor(0x663300);
     g.fillRect(0,299, 240, 25);
 
@@ -413,7 +413,7 @@ private void drawThemeSelection(Graphics g)
 {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(canvas.menuBase, 0, 0, 0);
+		g.drawImage(canvas.menuBackground, 0, 0, 0);
 
 		g.setColor(0x663300);
 		g.fillRect(0,299, 240, 25);
@@ -438,23 +438,23 @@ private void drawThemeSelection(Graphics g)
 private void drawPuzzleBoard(Graphics g)
 {
 	try {
-		int gridX = canvas.gridLeft, gridY = canvas.gridTop;
+		int gridX = canvas.initialCursorX, gridY = canvas.initialCursorY;
 		int letterY = 61;
-		int lineTopY = canvas.gridTop - 6;
-		int lineLeftX = canvas.gridLeft - 9;
+		int lineTopY = canvas.initialCursorY - 6;
+		int lineLeftX = canvas.initialCursorX - 9;
 
-		if (canvas.doubleScore || canvas.timerEnabled)
+		if (canvas.levelCompleted || canvas.timerEnabled)
 			return;
 
-		if (!canvas.btnClickWithImg || !canvas.hintEnabled) {
+		if (!canvas.showingMessage || !canvas.hintUsed) {
 
 			if (themeSelect == 0) {
-				g.drawImage(canvas.menuBase, 0, 0, 20);
+				g.drawImage(canvas.menuBackground, 0, 0, 20);
 
-				for (int x = 0; x < canvas.gridRows; x++) {
-					for (int y = 0; y < canvas.gridCols; y++) {
+				for (int x = 0; x < canvas.gridHeight; x++) {
+					for (int y = 0; y < canvas.gridWidth; y++) {
 						g.setColor(0xFBF1DE);
-						g.fillRect(20 + x * canvas.letterSize, 57 + y * canvas.letterSize, 19, 19);
+						g.fillRect(20 + x * canvas.cursorSize, 57 + y * canvas.cursorSize, 19, 19);
 						// Clip is reset after every cell so that letter and image drawing below
 						// start from the full 240x320 screen.
 						g.setClip(0, 0, 240, 320);
@@ -463,14 +463,14 @@ private void drawPuzzleBoard(Graphics g)
 
 				// Lines are spaced 20 px apart, one more than the cell count: 10 cells need 11
 				// lines.
-				for (int cross = 0; cross < canvas.gridCols + 1; cross++) {
+				for (int cross = 0; cross < canvas.gridWidth + 1; cross++) {
 					g.setColor(0xFE8C1B);
-					g.drawLine(lineLeftX, canvas.gridTop + cross * 20, 226, canvas.gridTop + cross * 20);
+					g.drawLine(lineLeftX, canvas.initialCursorY + cross * 20, 226, canvas.initialCursorY + cross * 20);
 				}
 
-				for (int cross = 0; cross < canvas.gridRows + 1; cross++) {
+				for (int cross = 0; cross < canvas.gridHeight + 1; cross++) {
 					g.setColor(0xFE8C1B);
-					g.drawLine(canvas.gridLeft + cross * 20, lineTopY, canvas.gridLeft + cross * 20, 263);
+					g.drawLine(canvas.initialCursorX + cross * 20, lineTopY, canvas.initialCursorX + cross * 20, 263);
 				}
 
 				g.setColor(0xC7710E);
@@ -485,7 +485,7 @@ private void drawPuzzleBoard(Graphics g)
 				textRenderer.drawIcon(g, "PUZZLE:" + canvas.levelIndex, 24, 34, 0, 0, 5);
 				textRenderer.drawIcon(g, "TIME:" + canvas.remainingTime, 140, 34, 0, 0, 5);
 			} else if (themeSelect == 1) {
-				g.drawImage(canvas.bgJungle, 0, 0, 20);
+				g.drawImage(canvas.theme2Image, 0, 0, 20);
 
 				g.setColor(0xA5AA37);
 				g.fillRect(0, 281, 240, 19);
@@ -493,26 +493,26 @@ private void drawPuzzleBoard(Graphics g)
 				g.setColor(0x404536);
 				g.fillRect(0, 299, 240, 25);
 
-				g.drawImage(canvas.watchImg, 197, 30, 20);
+				g.drawImage(canvas.watch1Image, 197, 30, 20);
 				textRenderer.drawIcon(g, "PUZZLE:" + canvas.levelIndex, 24, 34, 0, 0, 1);
 				textRenderer.drawIcon(g, "TIME:" + canvas.remainingTime, 140, 34, 0, 0, 1);
 
-				for (int cross = 0; cross < canvas.gridCols + 1; cross++) {
+				for (int cross = 0; cross < canvas.gridWidth + 1; cross++) {
 					g.setColor(0xBCC086);
-					g.drawLine(lineLeftX, canvas.gridTop + cross * 20, 226, canvas.gridTop + cross * 20);
+					g.drawLine(lineLeftX, canvas.initialCursorY + cross * 20, 226, canvas.initialCursorY + cross * 20);
 				}
 
-				for (int cross = 0; cross < canvas.gridRows + 1; cross++) {
+				for (int cross = 0; cross < canvas.gridHeight + 1; cross++) {
 					g.setColor(0xBCC086);
-					g.drawLine(canvas.gridLeft + cross * 20, lineTopY, canvas.gridLeft + cross * 20, 263);
+					g.drawLine(canvas.initialCursorX + cross * 20, lineTopY, canvas.initialCursorX + cross * 20, 263);
 				}
 			} else if (themeSelect == 2) {
-				g.drawImage(canvas.bgGalaxy, 0, 0, 20);
+				g.drawImage(canvas.theme3Image, 0, 0, 20);
 
-				for (int x = 0; x < canvas.gridRows; x++) {
-					for (int y = 0; y < canvas.gridCols; y++) {
+				for (int x = 0; x < canvas.gridHeight; x++) {
+					for (int y = 0; y < canvas.gridWidth; y++) {
 						g.setColor(0x000066);
-						g.fillRect(20 + x * canvas.letterSize, 57 + y * canvas.letterSize, 19, 19);
+						g.fillRect(20 + x * canvas.cursorSize, 57 + y * canvas.cursorSize, 19, 19);
 						g.setClip(0, 0, 240, 320);
 					}
 				}
@@ -523,28 +523,28 @@ private void drawPuzzleBoard(Graphics g)
 				g.setColor(0x33314D);
 				g.fillRect(0, 299, 240, 25);
 
-				g.drawImage(canvas.watch2Img, 197, 30, 20);
+				g.drawImage(canvas.watch2Image, 197, 30, 20);
 				textRenderer.drawIcon(g, "PUZZLE:" + canvas.levelIndex, 24, 34, 0, 0, 1);
 				textRenderer.drawIcon(g, "TIME:" + canvas.remainingTime, 140, 34, 0, 0, 1);
 
-				for (int cross = 0; cross < canvas.gridCols + 1; cross++) {
+				for (int cross = 0; cross < canvas.gridWidth + 1; cross++) {
 					g.setColor(0xBCC086);
-					g.drawLine(lineLeftX, canvas.gridTop + cross * 20, 226, canvas.gridTop + cross * 20);
+					g.drawLine(lineLeftX, canvas.initialCursorY + cross * 20, 226, canvas.initialCursorY + cross * 20);
 				}
 
-				for (int cross = 0; cross < canvas.gridRows + 1; cross++) {
+				for (int cross = 0; cross < canvas.gridHeight + 1; cross++) {
 					g.setColor(0xBCC086);
-					g.drawLine(canvas.gridLeft + cross * 20, lineTopY, canvas.gridLeft + cross * 20, 263);
+					g.drawLine(canvas.initialCursorX + cross * 20, lineTopY, canvas.initialCursorX + cross * 20, 263);
 				}
 			}
 
 			// letters, with solved cells highlighted
-			for (int y = 0; y < canvas.gridRows; y++) {
+			for (int y = 0; y < canvas.gridHeight; y++) {
 				// letterX restarts at 24 on each row and letterY starts at 61. Both advance by
 				// letterSize, so letters follow the same pitch as the cells.
 				int letterX = 24;
-				for (int x = 0; x < canvas.gridCols; x++) {
-					if (canvas.solvedLetter[y][x]) {
+				for (int x = 0; x < canvas.gridWidth; x++) {
+					if (canvas.solvedCells[y][x]) {
 						if (themeSelect == 0) {
 							g.setColor(0xFFC855);
 						} else if (themeSelect == 1) {
@@ -553,7 +553,7 @@ private void drawPuzzleBoard(Graphics g)
 							g.setColor(0x6A6AFF);
 						}
 						// The highlight is an 18x18 square inset 2 px from its cell corner.
-						g.fillRect(gridX + 2 + x * canvas.letterSize, gridY + 2 + y * canvas.letterSize, 18, 18);
+						g.fillRect(gridX + 2 + x * canvas.cursorSize, gridY + 2 + y * canvas.cursorSize, 18, 18);
 					}
 
 					if (themeSelect == 0)
@@ -563,58 +563,58 @@ private void drawPuzzleBoard(Graphics g)
 
 					g.setClip(0, 0, 240, 320);
 					g.setColor(0xFFFFFF);
-					letterX += canvas.letterSize;
+					letterX += canvas.cursorSize;
 				}
-				letterY += canvas.letterSize;
+				letterY += canvas.cursorSize;
 			}
 
 			// scrolling word list at the bottom
 			canvas.visibleClues = 7;
-			canvas.clueX = canvas.clueScroll--;
+			canvas.clueX = canvas.scrollX--;
 			canvas.clueIndex = canvas.firstWord;
 			for (int i = 0; i < canvas.visibleClues; i++) {
 				if (canvas.clueIndex >= canvas.clues.length)
 					canvas.clueIndex = 0;
-				if (!canvas.solvedWord[canvas.clueIndex])
+				if (!canvas.solvedClues[canvas.clueIndex])
 					textRenderer.drawIcon(g, canvas.clues[canvas.clueIndex], canvas.clueX, 286, 0, 0, 5);
 				else
 					textRenderer.drawIcon(g, canvas.clues[canvas.clueIndex], canvas.clueX, 286, 0, 0, 2);
 
 				// Each clue starts after the previous clue's width plus minWordSpace.
-				canvas.clueX = canvas.clueX + PageText.textWidth(canvas.clues[canvas.clueIndex], 2) + canvas.minWordSpace;
+				canvas.clueX = canvas.clueX + PageText.textWidth(canvas.clues[canvas.clueIndex], 2) + canvas.scrollGap;
 				canvas.clueIndex++;
 			}
 
-			CrosswordCanvas.drawTextImage(g, canvas.greenLineImage, 21, 21,
+			CrosswordCanvas.drawFrame(g, canvas.greenLineImage, 21, 21,
 					canvas.cursorX, canvas.cursorY, 1);
 
 			// musicEnabled holds the blink phase set at the bottom of this method. The second
 			// cursor frame is drawn over the first only in the "on" phase.
-			if (canvas.musicEnabled && !canvas.btnClickWithImg && !canvas.hintEnabled) {
+			if (canvas.musicEnabled && !canvas.showingMessage && !canvas.hintUsed) {
 				g.setClip(0, 0, 240, 320);
-				CrosswordCanvas.drawTextImage(g, canvas.greenLineImage, 21, 21,
+				CrosswordCanvas.drawFrame(g, canvas.greenLineImage, 21, 21,
 						canvas.cursorX, canvas.cursorY, 0);
 				g.setColor(0xBB7090);
 			}
 
-			if (canvas.firstPoint) {
+			if (canvas.firstPointSet) {
 				g.setClip(0, 0, 240, 320);
 				// firstC and firstR are 1-based, hence the -1 before scaling to a cell offset.
-				CrosswordCanvas.drawTextImage(g, canvas.greenLineImage, 21, 21,
-						gridX + (canvas.firstC - 1) * canvas.letterSize, gridY + (canvas.firstR - 1) * canvas.letterSize, 0);
+				CrosswordCanvas.drawFrame(g, canvas.greenLineImage, 21, 21,
+						gridX + (canvas.startCol - 1) * canvas.cursorSize, gridY + (canvas.startRow - 1) * canvas.cursorSize, 0);
 			}
 
-			if (canvas.firstPoint && canvas.dragging) {
+			if (canvas.firstPointSet && canvas.dragging) {
 				if (themeSelect == 0 || themeSelect == 1) {
 					g.setColor(0x000000);
 					// The drag line runs from the anchor to the centre of the cursor cell,
 					// letterSize/2 in from its corner.
-					g.drawLine(canvas.lineStartX, canvas.lineStartY, canvas.cursorX + canvas.letterSize / 2, canvas.cursorY + canvas.letterSize / 2);
+					g.drawLine(canvas.dragX, canvas.dragY, canvas.cursorX + canvas.cursorSize / 2, canvas.cursorY + canvas.cursorSize / 2);
 				} else if (themeSelect == 2) {
 					g.setColor(0xFFFFFF);
-					g.drawLine(canvas.lineStartX, canvas.lineStartY, canvas.cursorX + canvas.letterSize / 2, canvas.cursorY + canvas.letterSize / 2);
+					g.drawLine(canvas.dragX, canvas.dragY, canvas.cursorX + canvas.cursorSize / 2, canvas.cursorY + canvas.cursorSize / 2);
 				}
-				g.drawLine(canvas.lineStartX, canvas.lineStartY, canvas.cursorX + canvas.letterSize / 2, canvas.cursorY + canvas.letterSize / 2);
+				g.drawLine(canvas.dragX, canvas.dragY, canvas.cursorX + canvas.cursorSize / 2, canvas.cursorY + canvas.cursorSize / 2);
 			}
 		}
 
@@ -641,7 +641,7 @@ private void drawBuyScreen(Graphics g)
 	g.setClip(0, 0, 240, 320);
 	g.setColor(0xFFFFFF);
 	g.fillRect(0, 0, 240, 320);
-	g.drawImage(canvas.buyImage, 0, 20, 20);
+	g.drawImage(canvas.logoImage, 0, 20, 20);
 	g.setColor(0);
 	g.drawString("PRESS \"BUY NOW\" TO", 120, 170, Graphics.BOTTOM | Graphics.HCENTER);
 	g.drawString("PURCHASE THE FULL", 120, 190, Graphics.BOTTOM | Graphics.HCENTER);
@@ -656,7 +656,7 @@ private void drawExitScreen(Graphics g)
 {
 	g.setColor(0);
 	g.fillRect(0, 0, 240, 320);
-	g.drawImage(canvas.menuBase, 0, 0, 0);
+	g.drawImage(canvas.menuBackground, 0, 0, 0);
 	g.setColor(0x663300);
 	g.fillRect(0, 299, 240, 25);
 	g.setColor(0);
@@ -675,34 +675,34 @@ private void drawExitScreen(Graphics g)
       switch (  screenState  )
       {
          case PuzzleGridScreen:
-            canvas.drawSoftKeys(g, 4, 10);
+            canvas.paintSoftKeys(g, 4, 10);
             return;
          case HelpScreen:
-            canvas.drawSoftKeys(g, 9, 9);
+            canvas.paintSoftKeys(g, 9, 9);
             return;
          case SolvedScreen:
-            canvas.drawSoftKeys(g, 9, 6);
+            canvas.paintSoftKeys(g, 9, 6);
             return;
          case SubMenuScreen:
-            canvas.drawSoftKeys(g, 2, 9);
+            canvas.paintSoftKeys(g, 2, 9);
             return;
          case ThemeScreen:
-            canvas.drawSoftKeys(g, 2, 8);
+            canvas.paintSoftKeys(g, 2, 8);
             return;
          case ExitScreen:
-            canvas.drawSoftKeys(g, 0, 1);
+            canvas.paintSoftKeys(g, 0, 1);
             return;
          case ListScreen:
-            canvas.drawSoftKeys(g, 9, 8);
+            canvas.paintSoftKeys(g, 9, 8);
             return;
          case BonusScreen:
-            canvas.drawSoftKeys(g, 12, 6);
+            canvas.paintSoftKeys(g, 12, 6);
             return;
          case AlreadySolvedScreen:
-            canvas.drawSoftKeys(g, 11, 8);
+            canvas.paintSoftKeys(g, 11, 8);
             return;
          case DifficultyScreen:
-            canvas.drawSoftKeys(g, 0, 1);
+            canvas.paintSoftKeys(g, 0, 1);
             return;
          default:
             return;
@@ -762,10 +762,10 @@ private void drawExitScreen(Graphics g)
 		case ThemeScreen:
 			// After game over, the theme choice is applied and control returns to gameScreen
 			// screen 7 under canvas state 4 instead of the Sub Menu.
-			if (canvas.isGameOver) {
+			if (canvas.paused) {
 				CrosswordCanvas.state = 4;
-				canvas.gameScreen.screen = 7;
-				canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.screen);
+				canvas.gameScreen.currentScreen = 7;
+				canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
 				themeSelect = themeIndex;
 				return;
 			}
@@ -785,24 +785,24 @@ private void drawExitScreen(Graphics g)
 			// Doubling from 40000 passes Integer.MAX_VALUE on the 16th doubling (40000*2^16 =
 			// 2,621,440,000), and the int then wraps to a negative value.
 			curAngle*=2;
-			canvas.gameScreen.selectedOption = 0;
-			canvas.gameScreen.resumeGame = true;
+			canvas.gameScreen.selIdx = 0;
+			canvas.gameScreen.isDownloading = true;
 			CrosswordCanvas.state = 4;
-			canvas.gameScreen.screen = 2;
-			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.screen);
-			canvas.gameScreen.infoText.active = true;
+			canvas.gameScreen.currentScreen = 2;
+			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
+			canvas.gameScreen.renderer.wrapped = true;
 			return;
 		case AlreadySolvedScreen:
 			// The current item and selection are saved under the current gameScreen index. The
 			// right soft key restores them from index 4, so the round trip holds only when
 			// gameScreen.screen is 4 at this point.
-			canvas.gameScreen.downloadState[canvas.gameScreen.screen]=canvas.gameScreen.currentItem;
-			canvas.gameScreen.savedSelections[canvas.gameScreen.screen]=canvas.gameScreen.selectedOption;
+			canvas.gameScreen.puzzleNumCache[canvas.gameScreen.currentScreen]=canvas.gameScreen.puzzleNum;
+			canvas.gameScreen.selIdxCache[canvas.gameScreen.currentScreen]=canvas.gameScreen.selIdx;
 			CrosswordCanvas.state = 4;
-			canvas.gameScreen.screen = 5;
-			canvas.gameScreen.itemCount=canvas.gameScreen.countItems(canvas.gameScreen.screen);
-			canvas.textRenderer.active=true;
-			canvas.textRenderer.text=canvas.gameScreen.menuItems[canvas.gameScreen.screen][0];
+			canvas.gameScreen.currentScreen = 5;
+			canvas.gameScreen.itemCount=canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
+			canvas.textRenderer.wrapped=true;
+			canvas.textRenderer.text=canvas.gameScreen.menuData[canvas.gameScreen.currentScreen][0];
 			canvas.textRenderer.layout(28,90,212,249,null,0);
 			break;
 		case BuyScreen:
@@ -831,14 +831,14 @@ private void drawExitScreen(Graphics g)
 		switch (screenState) {
 		case PuzzleGridScreen:
 			try {
-				canvas.selectedDifficulty = canvas.difficultyName;
-				if (!canvas.difficultyName.equals("Elementary") && !canvas.selectedDifficulty.equals("Intermediate")) {
-					canvas.selectedDifficulty.equals("Expert");
+				canvas.currentDifficulty = canvas.difficulty;
+				if (!canvas.difficulty.equals("Elementary") && !canvas.currentDifficulty.equals("Intermediate")) {
+					canvas.currentDifficulty.equals("Expert");
 				}
 				textRenderer.text = canvas.wordsText;
 				// The list shares the solvedWord array, so words solved later show as highlighted
 				// without another copy.
-				textRenderer.highlighted = canvas.solvedWord;
+				textRenderer.underlinedLines = canvas.solvedClues;
 				textRenderer.layout(60, 75, 180, 200, null, 0);
 				screenState = ListScreen;
 				return;
@@ -854,14 +854,14 @@ private void drawExitScreen(Graphics g)
 		case SubMenuScreen:
 			return;
 		case ThemeScreen:
-			if (!canvas.isGameOver) {
+			if (!canvas.paused) {
 				screenState = SubMenuScreen;
 				itemCount = this.countItems(screenState);
 				return;
 			}
 			CrosswordCanvas.state = 4;
-			canvas.gameScreen.screen = 7;
-			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.screen);
+			canvas.gameScreen.currentScreen = 7;
+			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
 			return;
 		case ListScreen:
 			screenState = PuzzleGridScreen;
@@ -871,10 +871,10 @@ private void drawExitScreen(Graphics g)
 			// increment. If that level was solved already, the score is not recorded and control
 			// moves to the AlreadySolved screen under canvas state 5.
 			canvas.levelIndex = canvas.levelIndex + 1;
-			if (canvas.isLevelSolved(canvas.levelIndex - 1, canvas.difficultyName)) {
+			if (canvas.isSolved(canvas.levelIndex - 1, canvas.difficulty)) {
 				CrosswordCanvas.state = 5;
 				screenState = AlreadySolvedScreen;
-				canvas.puzzleScreens.itemCount = canvas.puzzleScreens.countItems(screenState);
+				canvas.levelScreen.itemCount = canvas.levelScreen.countItems(screenState);
 				return;
 			}
 			// Statistics are updated only for a puzzle that was not solved before.
@@ -883,18 +883,18 @@ private void drawExitScreen(Graphics g)
 			canvas.secondPointSet = false;
 			canvas.saveLoaded = false;
 			canvas.levelBegin = false;
-			canvas.clearSelection(false);
-			canvas.hintEnabled = false;
-			canvas.gridOver = false;
+			canvas.resetLevel(false);
+			canvas.hintUsed = false;
+			canvas.levelEnded = false;
 			canvas.secondPointSet = false;
 			screenState = PuzzleGridScreen;
 			return;
 		case AlreadySolvedScreen:
 			CrosswordCanvas.state = 4;
-			canvas.gameScreen.screen = 4;
-			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.screen);
-			canvas.gameScreen.selectedOption = canvas.gameScreen.savedSelections[canvas.gameScreen.screen];
-			canvas.gameScreen.currentItem = canvas.gameScreen.downloadState[canvas.gameScreen.screen];
+			canvas.gameScreen.currentScreen = 4;
+			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
+			canvas.gameScreen.selIdx = canvas.gameScreen.selIdxCache[canvas.gameScreen.currentScreen];
+			canvas.gameScreen.puzzleNum = canvas.gameScreen.puzzleNumCache[canvas.gameScreen.currentScreen];
 			break;
 		case BuyScreen:
 			// Switches to track 0 whatever the theme, and only when sound is on.
@@ -903,9 +903,9 @@ private void drawExitScreen(Graphics g)
 				canvas.soundPlayer.playMusic((byte) 0);
 			}
 			CrosswordCanvas.state = 4;
-			canvas.gameScreen.screen = 0;
-			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.screen);
-			canvas.gameScreen.selectedOption = 0;
+			canvas.gameScreen.currentScreen = 0;
+			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
+			canvas.gameScreen.selIdx = 0;
 			selectedOption = 0;
 			return;
 		default:
@@ -921,14 +921,14 @@ private void drawExitScreen(Graphics g)
                 if (canvas.cursorRow > 1) {
                     System.out.println("in up key press----------------");
                     canvas.cursorRow--;
-                    canvas.cursorY = canvas.cursorY - canvas.letterSize;
+                    canvas.cursorY = canvas.cursorY - canvas.cursorSize;
                     return;
                 }
                 // Wrapping up from row 1 adds 9 rows to cursorY, since 10*letterSize - letterSize
                 // = 9*letterSize. With letterSize 20 that moves the cursor from gridTop to
                 // gridTop+180. The grid is assumed to be 10x10.
                 canvas.cursorRow = 10;
-                canvas.cursorY = 10 * canvas.letterSize + canvas.cursorY - canvas.letterSize;
+                canvas.cursorY = 10 * canvas.cursorSize + canvas.cursorY - canvas.cursorSize;
                 System.out.println("canvas.cursorY----------------" + canvas.cursorY);
                 return;
             case HelpScreen:
@@ -967,12 +967,12 @@ private void drawExitScreen(Graphics g)
 			case PuzzleGridScreen:
 				if (canvas.cursorRow < 10) {
 					canvas.cursorRow = canvas.cursorRow + 1;
-					canvas.cursorY = canvas.cursorY + canvas.letterSize;
+					canvas.cursorY = canvas.cursorY + canvas.cursorSize;
 					return;
 				}
 				// Wrapping down goes back to row 1 at gridTop.
 				canvas.cursorRow = 1;
-				canvas.cursorY = canvas.gridTop;
+				canvas.cursorY = canvas.initialCursorY;
 				return;
 			case HelpScreen:
 				return;
@@ -1009,13 +1009,13 @@ private void drawExitScreen(Graphics g)
 			case PuzzleGridScreen:
 				if (canvas.cursorCol > 1) {
 					--(   canvas.cursorCol  )  ;
-					canvas.cursorX = canvas.cursorX - canvas.letterSize;
+					canvas.cursorX = canvas.cursorX - canvas.cursorSize;
 					return;
 				}
 				// cursorX wraps to an absolute 10*letterSize, while moveRight wraps to gridLeft.
 				// The two ends agree only when gridLeft equals letterSize.
 				canvas.cursorCol = 10;
-				canvas.cursorX = 10 * canvas.letterSize;
+				canvas.cursorX = 10 * canvas.cursorSize;
 				return;
 			case HelpScreen:
 				return;
@@ -1056,11 +1056,11 @@ private void drawExitScreen(Graphics g)
 			case PuzzleGridScreen:
 				if (canvas.cursorCol < 10) {
 					++(   canvas.cursorCol  ) ;
-					canvas.cursorX = canvas.cursorX + canvas.letterSize;
+					canvas.cursorX = canvas.cursorX + canvas.cursorSize;
 					return;
 				}
 				canvas.cursorCol = 1;
-				canvas.cursorX = canvas.gridLeft;
+				canvas.cursorX = canvas.initialCursorX;
 				return;
 			case HelpScreen:
 				return;
@@ -1097,8 +1097,8 @@ private void drawExitScreen(Graphics g)
         {
             case PuzzleGridScreen:
                 canvas.secondPointSet = true;
-                if (canvas.ignoreSelect) {
-                    canvas.ignoreSelect = false;
+                if (canvas.wordJustFound) {
+                    canvas.wordJustFound = false;
                     return;
                 }
                 break;
@@ -1137,10 +1137,10 @@ private void drawExitScreen(Graphics g)
                 canvas.soundPlayer.playMusic((byte) themeSelect);
                 return;
             case ThemeScreen:
-                if (canvas.isGameOver) {
+                if (canvas.paused) {
                     CrosswordCanvas.state = 4;
-                    canvas.gameScreen.screen = 7;
-                    canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.screen);
+                    canvas.gameScreen.currentScreen = 7;
+                    canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
                     themeSelect = themeIndex;
                     return;
                 }
@@ -1160,13 +1160,13 @@ private void drawExitScreen(Graphics g)
             case BonusScreen:
                 return;
             case AlreadySolvedScreen:
-                canvas.gameScreen.downloadState[canvas.gameScreen.screen] = canvas.gameScreen.currentItem;
-                canvas.gameScreen.savedSelections[canvas.gameScreen.screen] = canvas.gameScreen.selectedOption;
+                canvas.gameScreen.puzzleNumCache[canvas.gameScreen.currentScreen] = canvas.gameScreen.puzzleNum;
+                canvas.gameScreen.selIdxCache[canvas.gameScreen.currentScreen] = canvas.gameScreen.selIdx;
                 CrosswordCanvas.state = 4;
-                canvas.gameScreen.screen = 5;
-                canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.screen);
-                canvas.textRenderer.active = true;
-                canvas.textRenderer.text = canvas.gameScreen.menuItems[canvas.gameScreen.screen][0];
+                canvas.gameScreen.currentScreen = 5;
+                canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
+                canvas.textRenderer.wrapped = true;
+                canvas.textRenderer.text = canvas.gameScreen.menuData[canvas.gameScreen.currentScreen][0];
                 canvas.textRenderer.layout(28, 90, 212, 249, null, 0);
                 break;
             default:
@@ -1208,10 +1208,10 @@ private void drawExitScreen(Graphics g)
                     canvas.secondPointSet = false;
                     canvas.saveLoaded = false;
                     canvas.levelBegin = false;
-                    canvas.hintEnabled = false;
-                    canvas.gridOver = false;
+                    canvas.hintUsed = false;
+                    canvas.levelEnded = false;
                     canvas.secondPointSet = false;
-                    canvas.clearSelection(false);
+                    canvas.resetLevel(false);
                     PuzzleScreens.screenState = PuzzleGridScreen;
                     return;
                 }
@@ -1246,8 +1246,8 @@ private void drawExitScreen(Graphics g)
                 if (PuzzleScreens.screenState == PuzzleGridScreen && canvas.cursorRow > 1 && canvas.cursorCol > 1) {
                     canvas.cursorRow--;
                     canvas.cursorCol--;
-                    canvas.cursorY = canvas.cursorY - canvas.letterSize;
-                    canvas.cursorX = canvas.cursorX - canvas.letterSize;
+                    canvas.cursorY = canvas.cursorY - canvas.cursorSize;
+                    canvas.cursorX = canvas.cursorX - canvas.cursorSize;
                 }
                 return;
 
@@ -1255,8 +1255,8 @@ private void drawExitScreen(Graphics g)
                 if (PuzzleScreens.screenState == PuzzleGridScreen && canvas.cursorRow > 1 && canvas.cursorCol < 10) {
                     canvas.cursorRow--;
                     canvas.cursorCol++;
-                    canvas.cursorY = canvas.cursorY - canvas.letterSize;
-                    canvas.cursorX = canvas.cursorX + canvas.letterSize;
+                    canvas.cursorY = canvas.cursorY - canvas.cursorSize;
+                    canvas.cursorX = canvas.cursorX + canvas.cursorSize;
                 }
                 return;
 
@@ -1264,8 +1264,8 @@ private void drawExitScreen(Graphics g)
                 if (PuzzleScreens.screenState == PuzzleGridScreen && canvas.cursorRow < 10 && canvas.cursorCol > 1) {
                     canvas.cursorRow++;
                     canvas.cursorCol--;
-                    canvas.cursorY = canvas.cursorY + canvas.letterSize;
-                    canvas.cursorX = canvas.cursorX - canvas.letterSize;
+                    canvas.cursorY = canvas.cursorY + canvas.cursorSize;
+                    canvas.cursorX = canvas.cursorX - canvas.cursorSize;
                 }
                 return;
 
@@ -1273,8 +1273,8 @@ private void drawExitScreen(Graphics g)
                 if (PuzzleScreens.screenState == PuzzleGridScreen && canvas.cursorRow < 10 && canvas.cursorCol < 10) {
                     canvas.cursorRow++;
                     canvas.cursorCol++;
-                    canvas.cursorY = canvas.cursorY + canvas.letterSize;
-                    canvas.cursorX = canvas.cursorX + canvas.letterSize;
+                    canvas.cursorY = canvas.cursorY + canvas.cursorSize;
+                    canvas.cursorX = canvas.cursorX + canvas.cursorSize;
                 }
                 return;
 

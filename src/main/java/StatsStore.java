@@ -85,7 +85,7 @@ public final class StatsStore {
 				 midlet.canvas.levelIndex = dis.readInt();
 				midlet.canvas.remainingTime = dis.readInt();
 				midlet.canvas.selectedIndex = dis.readInt();
-				midlet.canvas.levelScreen.index = dis.readInt();
+				midlet.canvas.levelScreen.themeSelect = dis.readInt();
 				midlet.canvas.menuOption = dis.readInt();
 				midlet.canvas.startCol = dis.readInt();
 				midlet.canvas.startRow = dis.readInt();
@@ -171,7 +171,7 @@ public final class StatsStore {
 			dos.writeInt(midlet.canvas.remainingTime);
 			midlet.canvas.selectedIndex = midlet.canvas.solvedClues.length;
 			dos.writeInt(midlet.canvas.selectedIndex);
-			dos.writeInt(midlet.canvas.levelScreen.index);
+			dos.writeInt(midlet.canvas.levelScreen.themeSelect);
 			dos.writeInt(midlet.canvas.menuOption);
 			dos.writeInt(midlet.canvas.startCol);
 			dos.writeInt(midlet.canvas.startRow);
