@@ -499,18 +499,18 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 							processSelection();
 				if (clues != null)
 				{
-					// This wrap is needed before indexing because clueIndex may be left over from
+					// This wrap is needed before indexing because firstWord may be left over from
 					// a level with more clues.
-					if (clueIndex >= clues.length) clueIndex = 0;
-					if (scrollX < -PageText.textWidth(clues[clueIndex], 2))
+					if (firstWord >= clues.length) firstWord = 0;
+					if (scrollX < -PageText.textWidth(clues[firstWord], 2))
 					{
 						// Once the current clue has scrolled fully off the left edge, scrollX
 						// moves right by that clue's width plus scrollGap. The next clue then
 						// follows with a scrollGap-pixel gap.
-						scrollX = scrollX + PageText.textWidth(clues[clueIndex], 2) + scrollGap;
-						clueIndex++;
+						scrollX = scrollX + PageText.textWidth(clues[firstWord], 2) + scrollGap;
+						firstWord++;
 					}
-					if (clueIndex >= clues.length) clueIndex = 0;
+					if (firstWord >= clues.length) firstWord = 0;
 				}
 				tickCounter++;
 				if (tickCounter >= 50)

@@ -604,7 +604,7 @@ private void drawPuzzleBoard(Graphics g)
 						gridX + (canvas.startCol - 1) * canvas.cursorSize, gridY + (canvas.startRow - 1) * canvas.cursorSize, 0);
 			}
 
-			if (canvas.firstPointSet && canvas.dragging) {
+			if (canvas.firstPointSet && canvas.selectingActive) {
 				if (themeSelect == 0 || themeSelect == 1) {
 					g.setColor(0x000000);
 					// The drag line runs from the anchor to the centre of the cursor cell,
@@ -1087,8 +1087,8 @@ private void drawExitScreen(Graphics g)
     }
 
     /**
-     * On the grid, select always marks the second point, and a pending ignoreSelect consumes that
-     * press once. The Sub Menu, Theme and AlreadySolved branches repeat the left soft key actions,
+     * On the grid, select always requests a selection point and clears a pending wordJustFound.
+     * The Sub Menu, Theme and AlreadySolved branches repeat the left soft key actions,
      * except that Sub Menu option 0 leaves canBreak unchanged.
      */
     private void fireAction()
@@ -1096,7 +1096,7 @@ private void drawExitScreen(Graphics g)
         switch (  screenState  )
         {
             case PuzzleGridScreen:
-                canvas.secondPointSet = true;
+                canvas.dragging = true;
                 if (canvas.wordJustFound) {
                     canvas.wordJustFound = false;
                     return;
