@@ -1,0 +1,123 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts GameMidlet in MicroEmulator headless with the project's descriptor and a
+ * memory record store, and drives it through the emulator's display access.
+ */
+final class Game {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	static GameMidlet midlet;
+	static CrosswordCanvas canvas;
+
+	/** Starts a fresh MIDlet; the previous one's endless game loop is ended first. */
+	@SuppressWarnings("deprecation")
+	static void start() throws Exception {
+		if (canvas != null) {
+			canvas.gameThread.stop();
+		}
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMidlet",
+				"--propertiesjad", "GameMidlet.jad" });
+		midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+		canvas = midlet.canvas;
+	}
+
+	/** Starts the game, waits for the sound prompt, answers it and presses a key on the splash. */
+	static void toMainMenu(boolean sound) throws Exception {
+		start();
+		waitFor(() -> CrosswordCanvas.state == CrosswordCanvas.SOUND_KEY, 10000);
+		press(sound ? LEFT_SOFT : RIGHT_SOFT);
+		press('0');
+	}
+
+	/** Main menu, Play, then the start screen and How To Play, onto puzzle 1 of Elementary. */
+	static void toGrid() throws Exception {
+		toMainMenu(false);
+		press(SELECT);
+		press(SELECT);
+		press(SELECT);
+	}
+
+	static void press(int keyCode) throws Exception {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+		sync();
+	}
+
+	/** Waits until the emulator's event thread has handled everything queued before. */
+	static void sync() throws Exception {
+		final Object done = new Object();
+		final boolean[] ran = { false };
+		Display.getDisplay(midlet).callSerially(() -> {
+			synchronized (done) {
+				ran[0] = true;
+				done.notifyAll();
+			}
+		});
+		synchronized (done) {
+			long end = System.currentTimeMillis() + 5000;
+			while (!ran[0] && System.currentTimeMillis() < end) {
+				done.wait(100);
+			}
+		}
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static void waitFor(Condition c, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Paints the current screen into an image on the event thread. Returns what paint printed to
+	 * System.err (its own catch blocks print there); the image is left in {@link #image}.
+	 */
+	static String paint() throws Exception {
+		final ByteArrayOutputStream err = new ByteArrayOutputStream();
+		final Exception[] thrown = { null };
+		Display.getDisplay(midlet).callSerially(() -> {
+			PrintStream old = System.err;
+			System.setErr(new PrintStream(err, true));
+			try {
+				image = Image.createImage(240, 320);
+				canvas.paint(image.getGraphics());
+			} catch (Exception e) {
+				thrown[0] = e;
+			} finally {
+				System.setErr(old);
+			}
+		});
+		sync();
+		if (thrown[0] != null) {
+			throw thrown[0];
+		}
+		return err.toString();
+	}
+
+	static Image image;
+
+	/** Number of distinct colours in the last painted image. */
+	static int colours() {
+		int[] rgb = new int[240 * 320];
+		image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		java.util.HashSet<Integer> seen = new java.util.HashSet<Integer>();
+		for (int i = 0; i < rgb.length; i++) {
+			seen.add(rgb[i]);
+		}
+		return seen.size();
+	}
+}
