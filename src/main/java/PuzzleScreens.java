@@ -1012,10 +1012,9 @@ private void drawExitScreen(Graphics g)
 					canvas.cursorX = canvas.cursorX - canvas.cursorSize;
 					return;
 				}
-				// cursorX wraps to an absolute 10*letterSize, while moveRight wraps to gridLeft.
-				// The two ends agree only when gridLeft equals letterSize.
+				// cursorX wraps to column 10, 9 cells right of gridLeft, where moveRight wraps from.
 				canvas.cursorCol = 10;
-				canvas.cursorX = 10 * canvas.cursorSize;
+				canvas.cursorX = canvas.initialCursorX + 9 * canvas.cursorSize;
 				return;
 			case HelpScreen:
 				return;

@@ -39,10 +39,40 @@ final class Game {
 
 	/** Main menu, Play, then the start screen and How To Play, onto puzzle 1 of Elementary. */
 	static void toGrid() throws Exception {
+		toGrid("Elementary");
+	}
+
+	/** As toGrid, with the difficulty that a saved store would have restored. */
+	static void toGrid(String difficulty) throws Exception {
 		toMainMenu(false);
+		canvas.difficulty = difficulty;
 		press(SELECT);
 		press(SELECT);
 		press(SELECT);
+	}
+
+	/** Moves the grid cursor with the arrow keys to a 1-based column and row. */
+	static void moveTo(int col, int row) throws Exception {
+		while (canvas.cursorCol < col) press(RIGHT);
+		while (canvas.cursorCol > col) press(LEFT);
+		while (canvas.cursorRow < row) press(DOWN);
+		while (canvas.cursorRow > row) press(UP);
+	}
+
+	/** Presses select on the grid and waits for the game loop to take the request. */
+	static void select(int col, int row) throws Exception {
+		moveTo(col, row);
+		press(SELECT);
+		waitFor(() -> !canvas.dragging, 5000);
+	}
+
+	/** Selects word k of the puzzle from its first letter to its last, or the other way. */
+	static void find(int k, boolean reversed) throws Exception {
+		int[] w = canvas.wordCoords;
+		int from = reversed ? 4 * k + 2 : 4 * k, to = reversed ? 4 * k : 4 * k + 2;
+		waitFor(() -> PuzzleScreens.screenState == 0, 6000);
+		select(w[from], w[from + 1]);
+		select(w[to], w[to + 1]);
 	}
 
 	static void press(int keyCode) throws Exception {
