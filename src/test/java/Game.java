@@ -15,6 +15,7 @@ final class Game {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
 	static GameMidlet midlet;
+	static Display display;
 	static CrosswordCanvas canvas;
 
 	/** Starts a fresh MIDlet; the previous one's endless game loop is ended first. */
@@ -27,6 +28,7 @@ final class Game {
 				"--propertiesjad", "GameMidlet.jad" });
 		midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
 		canvas = midlet.canvas;
+		display = Display.getDisplay(midlet);
 	}
 
 	/** Starts the game, waits for the sound prompt, answers it and presses a key on the splash. */
@@ -75,6 +77,19 @@ final class Game {
 		select(w[to], w[to + 1]);
 	}
 
+	/** Presses a key and returns what the game printed to System.out meanwhile. */
+	static String pressAndRead(int keyCode) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			press(keyCode);
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString();
+	}
+
 	static void press(int keyCode) throws Exception {
 		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
 		sync();
@@ -84,7 +99,7 @@ final class Game {
 	static void sync() throws Exception {
 		final Object done = new Object();
 		final boolean[] ran = { false };
-		Display.getDisplay(midlet).callSerially(() -> {
+		display.callSerially(() -> {
 			synchronized (done) {
 				ran[0] = true;
 				done.notifyAll();
@@ -119,7 +134,7 @@ final class Game {
 	static String paint() throws Exception {
 		final ByteArrayOutputStream err = new ByteArrayOutputStream();
 		final Exception[] thrown = { null };
-		Display.getDisplay(midlet).callSerially(() -> {
+		display.callSerially(() -> {
 			PrintStream old = System.err;
 			System.setErr(new PrintStream(err, true));
 			try {
