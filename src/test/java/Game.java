@@ -77,6 +77,25 @@ final class Game {
 		select(w[to], w[to + 1]);
 	}
 
+	/** Runs r on the emulator's event thread, as key handling runs, and waits for it. */
+	static void onEventThread(Runnable r) throws Exception {
+		display.callSerially(r);
+		sync();
+	}
+
+	/** Puts the menu on a screen that the trial's menus do not reach, as the full edition would. */
+	static void showMenu(final int screen) throws Exception {
+		onEventThread(() -> {
+			CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
+			canvas.gameScreen.currentScreen = screen;
+			// the menu table has rows for the screens up to TERMS; the download screens list nothing
+			if (screen <= PuzzleMenu.TERMS) {
+				canvas.gameScreen.itemCount = canvas.gameScreen.countItems(screen);
+			}
+			canvas.gameScreen.selIdx = 0;
+		});
+	}
+
 	/** Presses a key and returns what the game printed to System.out meanwhile. */
 	static String pressAndRead(int keyCode) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
