@@ -110,13 +110,8 @@ public class FullEditionTest {
 		assertEquals(PuzzleMenu.TERMS, menu().currentScreen);
 		PageText text = c().textRenderer;
 		assertTrue(((String) text.lines.elementAt(0)).startsWith("Terms and Conditions"));
-		int last = text.lineCount - text.visibleLines;
-		assertTrue(last > 0);
 		assertEquals("", Game.paint());
-		for (int k = 0; k <= last; k++) Game.press(Game.DOWN);
-		assertEquals(last, text.topLine);
-		Game.press(Game.UP);
-		assertEquals(last - 1, text.topLine);
+		Game.scrollThrough(text);
 		Game.press(Game.RIGHT_SOFT);
 		assertEquals(PuzzleMenu.WORDLIST, menu().currentScreen);
 		assertEquals(1, menu().selIdx);

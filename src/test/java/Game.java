@@ -109,6 +109,16 @@ final class Game {
 		return out.toString();
 	}
 
+	/** Scrolls a text past its end with down and back one line with up: it stays within its lines. */
+	static void scrollThrough(PageText text) throws Exception {
+		int last = text.lineCount - text.visibleLines;
+		org.junit.Assert.assertTrue(text.lineCount + " lines", last > 0);
+		for (int k = 0; k <= last; k++) press(DOWN);
+		org.junit.Assert.assertEquals(last, text.topLine);
+		press(UP);
+		org.junit.Assert.assertEquals(last - 1, text.topLine);
+	}
+
 	static void press(int keyCode) throws Exception {
 		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
 		sync();

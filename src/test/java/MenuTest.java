@@ -63,15 +63,10 @@ public class MenuTest {
 			Game.press(Game.SELECT);
 			assertEquals(screens[i], menu().currentScreen);
 			PageText text = c().textRenderer;
-			int last = text.lineCount - text.visibleLines;
-			assertTrue(screens[i] + " has " + text.lineCount + " lines", last > 0);
 			assertEquals("", Game.paint());
 			Game.press(Game.UP);
 			assertEquals(0, text.topLine);
-			for (int k = 0; k <= last; k++) Game.press(Game.DOWN);
-			assertEquals(last, text.topLine);
-			Game.press(Game.UP);
-			assertEquals(last - 1, text.topLine);
+			Game.scrollThrough(text);
 			Game.press(Game.RIGHT_SOFT);
 			assertEquals(PuzzleMenu.MAIN, menu().currentScreen);
 		}

@@ -174,14 +174,7 @@ public class PlayTest {
 		assertTrue(list.underlinedLines[0]);
 		assertFalse(list.underlinedLines[1]);
 		assertEquals("", Game.paint());
-		int last = list.lineCount - list.visibleLines;
-		assertTrue(last > 0);
-		for (int i = 0; i <= last; i++) {
-			Game.press(Game.DOWN);
-		}
-		assertEquals(last, list.topLine);
-		Game.press(Game.UP);
-		assertEquals(last - 1, list.topLine);
+		Game.scrollThrough(list);
 		Game.press(Game.RIGHT_SOFT);
 		assertEquals(PuzzleScreens.PuzzleGridScreen, PuzzleScreens.screenState);
 	}
