@@ -66,6 +66,8 @@ final class Game {
 		moveTo(col, row);
 		press(SELECT);
 		waitFor(() -> !canvas.dragging, 5000);
+		// processSelection clears the request first and acts after: let that pass finish
+		Thread.sleep(100);
 	}
 
 	/** Selects word k of the puzzle from its first letter to its last, or the other way. */
