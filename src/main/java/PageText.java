@@ -211,7 +211,7 @@ public final class PageText {
    */
   public final void layout(int left, int top, int width, int height, Font font, int style) {
     this.topLine = 0;
-    int[] breaks = new int[240];
+    int[] breaks = new int[this.text.length()];
     int lastBreak = -1;
     int start = 0;
     int lineWidth = 0;
@@ -235,6 +235,7 @@ public final class PageText {
           lineWidth = 0;
         } else if (chars[i] == '|') {
           lineWidth = 0;
+          lastBreak = -1;
         } else {
           switch (style) {
           case 3:
@@ -265,11 +266,13 @@ public final class PageText {
         }
         lineWidth += font.charWidth(chars[i]);
       }
-      // too wide: turn the last break position into a line break and continue from there
-      if (lineWidth > width) {
+      // too wide: turn the last break position into a line break and continue from there. A
+      // word with no break before it on its line is left wider than the box.
+      if ((lineWidth > width) && (lastBreak >= 0)) {
         lineWidth = 0;
         chars[breaks[lastBreak]] = '|';
         i = breaks[lastBreak];
+        lastBreak = -1;
       }
     }
     this.text = new String(chars);
@@ -290,7 +293,7 @@ public final class PageText {
     // Reset first, since it puts the thumb back at the top (matching topLine 0) and overwrites
     // thumbHeight.
     resetScrollbar();
-    this.scrollStep = (hiddenLines > 10 ? 5 : 10);
+    this.scrollStep = (hiddenLines > 10 ? Math.min(5, (this.trackHeight - 1) / hiddenLines) : 10);
     // The thumb's bottom reaches the track's end after the last scroll step. Example: 20 lines
     // with 12 visible gives 8 hidden, step 10, thumb 218 - 80 = 138; after 8 steps thumbY is 144
     // and 144 + 138 = 282 = 64 + 218.

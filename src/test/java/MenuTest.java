@@ -72,6 +72,29 @@ public class MenuTest {
 		}
 	}
 
+	@Test(timeout = 30000)
+	public void textLayoutKeepsLongTextsAndGivesAWordWiderThanTheBoxItsOwnLine() throws Exception {
+		Game.toMainMenu(false);
+		PageText text = c().textRenderer;
+		String wide = "WWWWWWWWWWWWWWW";
+		StringBuffer many = new StringBuffer("ab");
+		for (int i = 0; i < 300; i++) many.append(" ab");
+		String[] texts = { wide + " end", "ab " + wide + " end", many.toString() };
+		String[][] lines = { { wide, "end" }, { "ab", wide, "end" }, null };
+		for (int t = 0; t < texts.length; t++) {
+			text.text = texts[t];
+			// as the Help screen lays out its text
+			text.layout(28, 75, 180, 220, null, 0);
+			StringBuffer joined = new StringBuffer();
+			for (int i = 0; i < text.lineCount; i++) {
+				joined.append(i == 0 ? "" : " ").append(text.lines.elementAt(i));
+				if (lines[t] != null) assertEquals(lines[t][i], text.lines.elementAt(i));
+			}
+			assertEquals(texts[t], joined.toString());
+		}
+		assertTrue(text.lineCount > text.visibleLines);
+	}
+
 	@Test
 	public void optionsStepTheVolumeAndChooseATheme() throws Exception {
 		Game.toMainMenu(false);
