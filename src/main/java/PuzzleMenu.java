@@ -124,9 +124,9 @@ public final class PuzzleMenu {
 
         switch (currentScreen) {
             case MAIN:
-                // Only listY is reset for MAIN. itemSpacing and marginX keep whatever values the
-                // last drawn screen set.
+                // MAIN sets its own listY and itemSpacing, which other screens change.
                 listY = 45;
+                itemSpacing = 24;
                 drawMainMenu(g);
                 break;
             case PLAYSCREEN:
@@ -284,7 +284,7 @@ public final class PuzzleMenu {
                 g.fillRect(109, 91, 3, 1);
                 g.fillRect(110, 90, 1, 1);
             }
-            if (rangeIdx < itemCount && puzzleRanges.length > itemCount) {
+            if (puzzleRanges.length > itemCount) {
                 // The down arrow shows only while the selected range is not the last one.
                 if (selIdx + rangeIdx < puzzleRanges.length - 1) {
                     g.setColor(102, 51, 0);
@@ -444,7 +444,7 @@ public final class PuzzleMenu {
             if (canvas.soundEnabled) {
                 // With sound on, menuOption 1 to 3 draws that many bars, 4, 8 and 12 pixels tall,
                 // all bottom-aligned at listY + 12.
-                g.setColor(i == selIdx ? 0x996601 : 0x993300);
+                g.setColor(selIdx == 0 ? 0x996601 : 0x993300);
 
                 // volume bars
                 if (canvas.menuOption == 1) {
@@ -458,7 +458,7 @@ public final class PuzzleMenu {
                     g.fillRect(marginX + 55 + 16, listY + 12 - 12, 4, 12);
                 }
             } else {
-                renderer.drawIcon(g, "Off", marginX + 50, listY, 1, 0, i == selIdx ? 2 : 0);
+                renderer.drawIcon(g, "Off", marginX + 50, listY, 1, 0, selIdx == 0 ? 2 : 0);
             }
 
             if (i == selIdx) {
@@ -487,7 +487,7 @@ public final class PuzzleMenu {
                     // y accumulates, so the extra 16 pixels of a two-line entry push every later
                     // row down too.
                     y += 16;
-                    renderer.drawIcon(g, menuData[currentScreen][i].substring(pipeIdx, menuData[currentScreen][i].length()), marginX - 30, y, itemAnchor, 0, 3);
+                    renderer.drawIcon(g, menuData[currentScreen][i].substring(pipeIdx + 1, menuData[currentScreen][i].length()), marginX - 30, y, itemAnchor, 0, 3);
                 } else {
                     renderer.drawIcon(g, menuData[currentScreen][i], marginX - 30, y, itemAnchor, 0, 3);
                 }
@@ -498,7 +498,7 @@ public final class PuzzleMenu {
                     int pipeIdx = str1.indexOf(124);
                     renderer.drawIcon(g, menuData[currentScreen][i].substring(0, pipeIdx), marginX - 30, y, itemAnchor, 0, 0);
                     y += 16;
-                    renderer.drawIcon(g, menuData[currentScreen][i].substring(pipeIdx, menuData[currentScreen][i].length()), marginX - 30, y, itemAnchor, 0, 0);
+                    renderer.drawIcon(g, menuData[currentScreen][i].substring(pipeIdx + 1, menuData[currentScreen][i].length()), marginX - 30, y, itemAnchor, 0, 0);
                 } else {
                     renderer.drawIcon(g, menuData[currentScreen][i], marginX - 30, y, itemAnchor, 0, 0);
                 }
@@ -833,6 +833,8 @@ public final class PuzzleMenu {
             // Back is ignored here; only select leaves this screen.
             case PUZZLE_DOWNLOADED:
                 return;
+            case DIFFICULTY:
+            case WORDLIST:
             case PLAYSCREEN:
                 currentScreen = MAIN;
                 selIdx = 1;

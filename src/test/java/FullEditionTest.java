@@ -115,6 +115,9 @@ public class FullEditionTest {
 		Game.press(Game.RIGHT_SOFT);
 		assertEquals(PuzzleMenu.WORDLIST, menu().currentScreen);
 		assertEquals(1, menu().selIdx);
+		Game.press(Game.RIGHT_SOFT);
+		assertEquals(PuzzleMenu.MAIN, menu().currentScreen);
+		assertEquals(1, menu().selIdx);
 	}
 
 	@Test
@@ -207,6 +210,10 @@ public class FullEditionTest {
 		assertEquals(PuzzleMenu.RANGES, menu().currentScreen);
 		assertEquals(4, menu().selIdx);
 		assertEquals(2, menu().rangeIdx);
+		Game.press(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
+		assertEquals(PuzzleMenu.MAIN, menu().currentScreen);
+		assertEquals(7, menu().itemCount);
 	}
 
 	@Test
