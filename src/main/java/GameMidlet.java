@@ -82,6 +82,7 @@ public class GameMidlet extends MIDlet {
 		try {
 			stats.save();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -52,7 +52,9 @@ public final class MusicPlayer {
 				player.realize();
 				VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 				int vl = canvas.menuOption * 33;
-				vc.setLevel(vl);
+				if (vc != null) {
+					vc.setLevel(vl);
+				}
 				player.prefetch();
 			} catch (MediaException e) {
 				e.printStackTrace();

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -345,6 +346,7 @@ public final class PaletteImageLoader {
                 chunkOffsets[i] = readLittleEndianInt();
             }
         } catch (Exception ioexception) {
+            ioexception.printStackTrace();
         }
 
         // The stream now sits just past the header. It holds a 4-byte count n and n + 1 offsets, 4
@@ -378,7 +380,7 @@ public final class PaletteImageLoader {
                 skipBytes(chunkOffsets[segmentIndex]);
             }
 
-            resourceStream.read(dataBuffer);
+            new DataInputStream(resourceStream).readFully(dataBuffer);
 
             // The buffer must be exactly this segment's length, because the position is taken to
             // be the next segment's start. segmentIndex + 1 must be a valid offset index.

@@ -1,6 +1,6 @@
 public final class PausableWorker implements Runnable{
-    public Thread worker;
-    public boolean paused = true;
+    public volatile Thread worker;
+    public volatile boolean paused = true;
 
     public PausableWorker(CrosswordCanvas crosswordCanvas) {
     }

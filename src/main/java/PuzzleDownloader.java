@@ -208,13 +208,6 @@ public final class PuzzleDownloader implements Runnable {
 		String[] strings;
 		int[] ints;
 		do {
-			if (difficulty.equals("Elementary")) {
-				game.midlet.stats.puzzleCounts[0]++;
-			} else if (difficulty.equals("Intermediate")) {
-				game.midlet.stats.puzzleCounts[1]++;
-			} else if (difficulty.equals("Expert")) {
-				game.midlet.stats.puzzleCounts[2]++;
-			}
 			try {
 				strings = game.readStrings(bais);
 				StatsStore.writeStrings(difficulty, strings);
@@ -223,6 +216,13 @@ public final class PuzzleDownloader implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 				break;
+			}
+			if (difficulty.equals("Elementary")) {
+				game.midlet.stats.puzzleCounts[0]++;
+			} else if (difficulty.equals("Intermediate")) {
+				game.midlet.stats.puzzleCounts[1]++;
+			} else if (difficulty.equals("Expert")) {
+				game.midlet.stats.puzzleCounts[2]++;
 			}
 		} while (!game.endOfData);
 	}

@@ -320,9 +320,8 @@ private void drawSolvedScreen(Graphics g)
 		textRenderer.drawIcon(g, "Puzzle : "+canvas.levelIndex, canvas.boardOffsetX, 72, 2, 1, 0);
 
 		for (int i = 0; i < itemCount; i++) {
-			// This overwrites the field, not a local. After the Solved screen has drawn, the Sub
-			// Menu and Theme screens also start their rows at x=50 instead of 64.
-			originX=50;
+			// A local, so the Sub Menu and Theme screens keep the field's x=64 for their rows.
+			int originX=50;
 
 			// The six value lines use fixed rows 0..5 whatever i is, so every pass redraws all of
 			// them. Value k lines up with label k only when the Solved row of the table has six

@@ -198,6 +198,7 @@ public final class StatsStore {
 			}
 
 			byte[] data = baos.toByteArray();
+			rs.closeRecordStore();
 			rs = RecordStore.openRecordStore("STATS", false);
 			if (firstSave == true) {
 				rs.setRecord(1, data, 0, data.length);
@@ -239,6 +240,7 @@ public final class StatsStore {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (dis != null) {
 				try {
