@@ -191,7 +191,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 		{
 			switch (stage)
 			{
-			case 0:
+			case INTRO:
 			{
 				this.menuBackground = Image.createImage("/menubg.png");
 				Image.createImage("/menubg.png");
@@ -231,13 +231,13 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 				this.greenLineImage = Image.createImage("/green_line.png");
 				return;
 			}
-			case 1:
+			case LOGO:
 				this.telstraImage = Image.createImage("/telstra.png");
 				return;
 			// Stage 2 loads nothing, and any other stage does nothing either.
-			case 2:
+			case SOUND_KEY:
 				break;
-			case 3:
+			case PRESS_KEY:
 				this.splashImage = Image.createImage("/splashscreen.png");
 				break;
 			default:
@@ -256,22 +256,22 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 	{
 		switch (state)
 		{
-		case 0:
+		case INTRO:
 			this.paintIntro(g);
 			break;
-		case 1:
+		case LOGO:
 			this.paintLogoScreen(g);
 			break;
-		case 2:
+		case SOUND_KEY:
 			this.paintSoundPrompt(g);
 			break;
-		case 3:
+		case PRESS_KEY:
 			this.paintPressKey(g);
 			break;
-		case 4:
+		case GAME_MENU:
 			this.gameScreen.paint(g);
 			break;
-		case 5:
+		case GAME_SCREENS:
 			this.levelScreen.paint(g);
 			break;
 		default:
@@ -280,7 +280,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 
 		// Soft keys are overlaid on every state but the intro. Their exceptions are caught so the
 		// main frame still shows.
-		if (state != 0)
+		if (state != INTRO)
 		{
 			try
 			{
@@ -364,7 +364,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 					this.updateState();
 					try
 					{
-						if (state == 4)
+						if (state == GAME_MENU)
 						{
 							// lastKey bounces between 0 and 10, and isActive flips the direction
 							// at each end. lastDrawn follows lastKey, and scrollOffset moves the
@@ -393,11 +393,11 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 						}
 						// The sleep depends on the state: 50 ms in-game, 5 ms in the menu, 100 ms
 						// on intro and logo, and only a yield on the other screens.
-						if (state == 5)
+						if (state == GAME_SCREENS)
 							Thread.sleep(50L);
-						else if (state != 0 && state != 1)
+						else if (state != INTRO && state != LOGO)
 						{
-							if (state == 4)
+							if (state == GAME_MENU)
 								Thread.sleep(5L);
 							else
 								Thread.yield();
@@ -424,7 +424,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 	{
 		switch (state)
 		{
-		case 0:
+		case INTRO:
 			// Intro and logo each add 600 per pass, so each lasts 10 passes. paintIntro switches
 			// images at 3000, after 5 passes.
 			this.elapsedTime += 600;
@@ -449,11 +449,11 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 				return;
 			}
 			break;
-		case 3:
+		case PRESS_KEY:
 			this.elapsedTime += 60;
 			return;
-		case 4:
-			if (gameScreen.currentScreen == 13)
+		case GAME_MENU:
+			if (gameScreen.currentScreen == PuzzleMenu.DOWNLOADING)
 			{
 				gameScreen.downloadAnimTick++;
 				// animFrame cycles through 0..180.
@@ -462,19 +462,19 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 				// downloaded, so it must be non-null then.
 				if (!gameScreen.downloader.idle)
 				{
-					if (gameScreen.downloader.downloaded) gameScreen.currentScreen = 14;
+					if (gameScreen.downloader.downloaded) gameScreen.currentScreen = PuzzleMenu.PUZZLE_DOWNLOADED;
 					else
 					{
-						if (gameScreen.downloader.errorMessage.equals("Puzzles not available")) gameScreen.currentScreen = 17;
-						else gameScreen.currentScreen = 15;
+						if (gameScreen.downloader.errorMessage.equals("Puzzles not available")) gameScreen.currentScreen = PuzzleMenu.NOT_AVAILABLE;
+						else gameScreen.currentScreen = PuzzleMenu.FAILED;
 					}
 				}
 			}
 			break;
-		case 5:
+		case GAME_SCREENS:
 			switch (PuzzleScreens.screenState)
 			{
-			case 6:
+			case PuzzleScreens.ListScreen:
 				// One unit of remainingTime passes every 50 ticks. With the 50 ms sleep in run,
 				// that is at least 2.5 s of sleep per unit.
 				tickCounter++;
@@ -486,11 +486,11 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 				}
 				if (remainingTime <= 0)
 				{
-					levelScreen.itemCount = levelScreen.countItems(1);
-					PuzzleScreens.screenState = 1;
+					levelScreen.itemCount = levelScreen.countItems(PuzzleScreens.HelpScreen);
+					PuzzleScreens.screenState = PuzzleScreens.HelpScreen;
 				}
 				break;
-			case 0:
+			case PuzzleScreens.PuzzleGridScreen:
 				// dragging is a one-shot request. processSelection clears it, and it is ignored
 				// while a hint is in use or a message is showing.
 				if (dragging == true)
@@ -521,15 +521,15 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 				}
 				if (remainingTime < 0)
 				{
-					levelScreen.itemCount = levelScreen.countItems(1);
-					PuzzleScreens.screenState = 1;
+					levelScreen.itemCount = levelScreen.countItems(PuzzleScreens.HelpScreen);
+					PuzzleScreens.screenState = PuzzleScreens.HelpScreen;
 				}
 				break;
-			case 11:
+			case PuzzleScreens.OneWordScreen:
 				stageTimer++;
 				if (stageTimer > 50)
 				{
-					PuzzleScreens.screenState = 0;
+					PuzzleScreens.screenState = PuzzleScreens.PuzzleGridScreen;
 					stageTimer = 0;
 				}
 				break;
@@ -547,7 +547,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 		// Any key on the press-key screen opens the menu with item 1 selected.
 		if (state == PRESS_KEY)
 		{
-			loadResources(4);
+			loadResources(GAME_MENU);
 			gameScreen.selIdx = 1;
 			state = GAME_MENU;
 			elapsedTime = 0;
@@ -568,7 +568,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 		// The left soft key answers "Yes" to the sound prompt and starts music track 0. The right
 		// one answers "No".
 		case SOUND_KEY:
-			loadResources(3);
+			loadResources(PRESS_KEY);
 			state = PRESS_KEY;
 			soundEnabled = true;
 			menuOption = 2;
@@ -586,8 +586,8 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 	private void handleRightSoftKey() {
 		switch (state) {
 		case SOUND_KEY:
-			loadResources(3);
-			state = 3;
+			loadResources(PRESS_KEY);
+			state = PRESS_KEY;
 			menuOption = 0;
 			soundEnabled = false;
 			break;
@@ -1004,13 +1004,13 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 					}
 					// The assignment inside the argument sets screenState to 2 before countItems
 					// runs with that value.
-					this.levelScreen.itemCount = levelScreen.countItems(PuzzleScreens.screenState = 2);
+					this.levelScreen.itemCount = levelScreen.countItems(PuzzleScreens.screenState = PuzzleScreens.SolvedScreen);
 				}
 				else if (this.foundCount == this.wordCount - 1)
 				{
 					// With one word left, state 11 is shown. updateState returns to state 0 after
 					// 51 ticks.
-					PuzzleScreens.screenState = 11;
+					PuzzleScreens.screenState = PuzzleScreens.OneWordScreen;
 				}
 			}
 		}

@@ -318,7 +318,7 @@ public final class PageText {
         this.underlined = ((this.underlinedLines != null) && (line < this.underlinedLines.length) && this.underlinedLines[line]);
         // Screen 6 with a non-default theme draws with image variant 1, everything else with
         // variant 0. Both always use style 0.
-        if ((PuzzleScreens.screenState == 6) && (this.owner.levelScreen.themeSelect != 0)) {
+        if ((PuzzleScreens.screenState == PuzzleScreens.ListScreen) && (this.owner.levelScreen.themeSelect != 0)) {
           if (align == 1)
             drawIcon(graphics, str, this.x, this.y + offsetY, 0, 1, 1);
           else if (align == 0)
@@ -469,7 +469,7 @@ public final class PageText {
         left -= (width >> 1) + 2;
       int startX = left;
       if (bold) {
-        if ((PuzzleScreens.screenState == 6) && (this.owner.levelScreen.themeSelect != 0)) {
+        if ((PuzzleScreens.screenState == PuzzleScreens.ListScreen) && (this.owner.levelScreen.themeSelect != 0)) {
           if (this.owner.levelScreen.themeSelect == 1)
             graphics.drawImage(this.owner.jungleBulletImage, left - 15 - 1, top, 20);
           else if (this.owner.levelScreen.themeSelect == 2)
@@ -554,7 +554,7 @@ public final class PageText {
       }
       restoreClip(graphics);
       if (this.underlined) {
-        if (PuzzleScreens.screenState != 6) {
+        if (PuzzleScreens.screenState != PuzzleScreens.ListScreen) {
           graphics.setColor(6501122);
           // The bar starts 20px left of the text to cover the bullet and ends 10px past it.
           graphics.fillRect(startX - 20, top + 4 - 1, textWidth(str, style) + 20 + 10, 2);

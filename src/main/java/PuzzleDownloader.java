@@ -113,12 +113,12 @@ public final class PuzzleDownloader implements Runnable {
 			}
 
 			if ((result = fetchUrl(requestUrl + itemNumber)) == null) {
-				game.gameScreen.currentScreen = 15;
+				game.gameScreen.currentScreen = PuzzleMenu.FAILED;
 				return false;
 			}
 
 			if(result.trim().equals("Puzzles not available")) {
-				game.gameScreen.currentScreen = 17;
+				game.gameScreen.currentScreen = PuzzleMenu.NOT_AVAILABLE;
 				return false;
 			}
 			if (result.trim().equals("Puzzles not available")) {

@@ -685,11 +685,11 @@ public final class PuzzleMenu {
                 break;
             }
             case HOWTO:
-                CrosswordCanvas.state = 5;
+                CrosswordCanvas.state = CrosswordCanvas.GAME_SCREENS;
                 canvas.levelIndex = 1;
                 canvas.saveLoaded = false;
                 canvas.resetLevel(false);
-                PuzzleScreens.screenState = 0;
+                PuzzleScreens.screenState = PuzzleScreens.PuzzleGridScreen;
                 break;
             case STATS:
             case HELP:
@@ -711,8 +711,8 @@ public final class PuzzleMenu {
                         break;
                     case 1:
                         canvas.paused = true;
-                        CrosswordCanvas.state = 5;
-                        PuzzleScreens.screenState = 4;
+                        CrosswordCanvas.state = CrosswordCanvas.GAME_SCREENS;
+                        PuzzleScreens.screenState = PuzzleScreens.ThemeScreen;
                         // screenState is set before loadContent, which is passed it.
                         canvas.levelScreen.itemCount = canvas.levelScreen.countItems(PuzzleScreens.screenState);
                         break;

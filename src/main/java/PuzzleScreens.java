@@ -104,7 +104,7 @@ public final class PuzzleScreens {
         };
 
         this.canvas = canvas;
-        PuzzleScreens.screenState = 0;
+        PuzzleScreens.screenState = PuzzleGridScreen;
         this.selectedOption = 0;
         this.themeSelect = 0;
 
@@ -762,8 +762,8 @@ private void drawExitScreen(Graphics g)
 			// After game over, the theme choice is applied and control returns to gameScreen
 			// screen 7 under canvas state 4 instead of the Sub Menu.
 			if (canvas.paused) {
-				CrosswordCanvas.state = 4;
-				canvas.gameScreen.currentScreen = 7;
+				CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
+				canvas.gameScreen.currentScreen = PuzzleMenu.OPTIONS;
 				canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
 				themeSelect = themeIndex;
 				return;
@@ -786,8 +786,8 @@ private void drawExitScreen(Graphics g)
 			curAngle*=2;
 			canvas.gameScreen.selIdx = 0;
 			canvas.gameScreen.isDownloading = true;
-			CrosswordCanvas.state = 4;
-			canvas.gameScreen.currentScreen = 2;
+			CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
+			canvas.gameScreen.currentScreen = PuzzleMenu.DIFFICULTY;
 			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
 			canvas.gameScreen.renderer.wrapped = true;
 			return;
@@ -797,8 +797,8 @@ private void drawExitScreen(Graphics g)
 			// gameScreen.screen is 4 at this point.
 			canvas.gameScreen.puzzleNumCache[canvas.gameScreen.currentScreen]=canvas.gameScreen.puzzleNum;
 			canvas.gameScreen.selIdxCache[canvas.gameScreen.currentScreen]=canvas.gameScreen.selIdx;
-			CrosswordCanvas.state = 4;
-			canvas.gameScreen.currentScreen = 5;
+			CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
+			canvas.gameScreen.currentScreen = PuzzleMenu.HOWTO;
 			canvas.gameScreen.itemCount=canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
 			canvas.textRenderer.wrapped=true;
 			canvas.textRenderer.text=canvas.gameScreen.menuData[canvas.gameScreen.currentScreen][0];
@@ -858,8 +858,8 @@ private void drawExitScreen(Graphics g)
 				itemCount = this.countItems(screenState);
 				return;
 			}
-			CrosswordCanvas.state = 4;
-			canvas.gameScreen.currentScreen = 7;
+			CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
+			canvas.gameScreen.currentScreen = PuzzleMenu.OPTIONS;
 			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
 			return;
 		case ListScreen:
@@ -871,7 +871,7 @@ private void drawExitScreen(Graphics g)
 			// moves to the AlreadySolved screen under canvas state 5.
 			canvas.levelIndex = canvas.levelIndex + 1;
 			if (canvas.isSolved(canvas.levelIndex - 1, canvas.difficulty)) {
-				CrosswordCanvas.state = 5;
+				CrosswordCanvas.state = CrosswordCanvas.GAME_SCREENS;
 				screenState = AlreadySolvedScreen;
 				canvas.levelScreen.itemCount = canvas.levelScreen.countItems(screenState);
 				return;
@@ -889,8 +889,8 @@ private void drawExitScreen(Graphics g)
 			screenState = PuzzleGridScreen;
 			return;
 		case AlreadySolvedScreen:
-			CrosswordCanvas.state = 4;
-			canvas.gameScreen.currentScreen = 4;
+			CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
+			canvas.gameScreen.currentScreen = PuzzleMenu.PUZZLES;
 			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
 			canvas.gameScreen.selIdx = canvas.gameScreen.selIdxCache[canvas.gameScreen.currentScreen];
 			canvas.gameScreen.puzzleNum = canvas.gameScreen.puzzleNumCache[canvas.gameScreen.currentScreen];
@@ -901,8 +901,8 @@ private void drawExitScreen(Graphics g)
 				canvas.soundPlayer.stopMusic();
 				canvas.soundPlayer.playMusic((byte) 0);
 			}
-			CrosswordCanvas.state = 4;
-			canvas.gameScreen.currentScreen = 0;
+			CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
+			canvas.gameScreen.currentScreen = PuzzleMenu.MAIN;
 			canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
 			canvas.gameScreen.selIdx = 0;
 			selectedOption = 0;
@@ -1136,8 +1136,8 @@ private void drawExitScreen(Graphics g)
                 return;
             case ThemeScreen:
                 if (canvas.paused) {
-                    CrosswordCanvas.state = 4;
-                    canvas.gameScreen.currentScreen = 7;
+                    CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
+                    canvas.gameScreen.currentScreen = PuzzleMenu.OPTIONS;
                     canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
                     themeSelect = themeIndex;
                     return;
@@ -1160,8 +1160,8 @@ private void drawExitScreen(Graphics g)
             case AlreadySolvedScreen:
                 canvas.gameScreen.puzzleNumCache[canvas.gameScreen.currentScreen] = canvas.gameScreen.puzzleNum;
                 canvas.gameScreen.selIdxCache[canvas.gameScreen.currentScreen] = canvas.gameScreen.selIdx;
-                CrosswordCanvas.state = 4;
-                canvas.gameScreen.currentScreen = 5;
+                CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
+                canvas.gameScreen.currentScreen = PuzzleMenu.HOWTO;
                 canvas.gameScreen.itemCount = canvas.gameScreen.countItems(canvas.gameScreen.currentScreen);
                 canvas.textRenderer.wrapped = true;
                 canvas.textRenderer.text = canvas.gameScreen.menuData[canvas.gameScreen.currentScreen][0];
