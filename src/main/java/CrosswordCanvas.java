@@ -194,7 +194,6 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 			case INTRO:
 			{
 				this.menuBackground = Image.createImage("/menubg.png");
-				Image.createImage("/menubg.png");
 				this.bigpondImage = Image.createImage("/bigpond.png");
 				this.logoImage = Image.createImage("/logo.png");
 				this.dotsImage = Image.createImage("/dots.png");
@@ -493,10 +492,8 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 			case PuzzleScreens.PuzzleGridScreen:
 				// dragging is a one-shot request. processSelection clears it, and it is ignored
 				// while a hint is in use or a message is showing.
-				if (dragging == true)
-					if (hintUsed == false)
-						if (showingMessage == false)
-							processSelection();
+				if (dragging && !hintUsed && !showingMessage)
+					processSelection();
 				if (clues != null)
 				{
 					// This wrap is needed before indexing because firstWord may be left over from
@@ -554,9 +551,9 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 			return;
 		}
 
-		if (keyCode == -6 || keyCode == -6) { // LEFT_SOFT_KEY
+		if (keyCode == -6) { // LEFT_SOFT_KEY
 			handleLeftSoftKey();
-		} else if (keyCode == -7 || keyCode == -7) { // RIGHT_SOFT_KEY
+		} else if (keyCode == -7) { // RIGHT_SOFT_KEY
 			handleRightSoftKey();
 		} else {
 			handleKey(keyCode);
@@ -654,7 +651,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 		// the clip.
 		if (letter >= 'A' && letter <= 'Z')
 		{
-			int index = letter - 65;
+			int index = letter - 'A';
 			if (letter == 'I')
 			{
 				// 'I' is 2 px wide and is shifted right by 5.
@@ -925,8 +922,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 	{
 		// x is the 1-based column and y the 1-based row. For example, (3, 2) reads slot (2-1)*10 +
 		// 3-1 = 12.
-		String letter = this.flatLetters[(y - 1) * 10 + x - 1];
-		return letter;
+		return this.flatLetters[(y - 1) * 10 + x - 1];
 	}
 
 	private void processSelection()
@@ -1130,7 +1126,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 	{
 		int[] coords = null;
 
-		InputStream stream = this.getClass().getResourceAsStream("" + fileName);
+		InputStream stream = this.getClass().getResourceAsStream(fileName);
 
 		try
 		{
@@ -1258,7 +1254,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 
 	private void loadGridLetters(int puzzleIndex, String difficultyName)
 	{
-		InputStream stream = this.getClass().getResourceAsStream("" + difficultyName + "Puzzle.txt");
+		InputStream stream = this.getClass().getResourceAsStream(difficultyName + "Puzzle.txt");
 		int letterIndex = 0;
 		String letter = "";
 		int puzzleCount = 0;
@@ -1294,7 +1290,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 					}
 					continue;
 				}
-				this.flatLetters[letterIndex] = "" + letter;
+				this.flatLetters[letterIndex] = letter;
 				letter = "";
 				letterIndex++;
 				if (ch == '~')

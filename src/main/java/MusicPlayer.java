@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -31,11 +30,10 @@ public final class MusicPlayer {
 	 * {@code type}, sets looping behavior, and adjusts volume based on the canvas
 	 * setting.
 	 *
-	 * @param T The identifier for the music track to play.
+	 * @param type The identifier for the music track to play.
 	 */
-	public final void playMusic(byte T) {
-		System.out.println("type==" + T + "  canvas.volume ==" + canvas.menuOption);
-		byte type = T;
+	public final void playMusic(byte type) {
+		System.out.println("type==" + type + "  canvas.volume ==" + canvas.menuOption);
 		if (stopped == false) {
 			stopMusic();
 		}
@@ -50,7 +48,7 @@ public final class MusicPlayer {
 					player.setLoopCount(1);
 				}
 				player.realize();
-				VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+				VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 				int vl = canvas.menuOption * 33;
 				if (vc != null) {
 					vc.setLevel(vl);

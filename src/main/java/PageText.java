@@ -110,7 +110,6 @@ public final class PageText {
   }
 
   public PageText(CrosswordCanvas owner) {
-    new Vector(1);
     trackX = 216;
     trackY = 64;
     trackWidth = 8;
@@ -201,7 +200,7 @@ public final class PageText {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    return (String[][]) null;
+    return null;
   }
 
   /**
@@ -279,12 +278,11 @@ public final class PageText {
     this.lines.removeAllElements();
     for (int i = 0; i < chars.length; i++) {
       if (chars[i] == '|') {
-        String str = this.text.substring(start, i);
-        this.lines.addElement(str);
+        this.lines.addElement(this.text.substring(start, i));
         start = i + 1;
       }
     }
-    this.lines.addElement(this.text.substring(start, this.text.length()));
+    this.lines.addElement(this.text.substring(start));
     this.lineCount = this.lines.size();
     // Computed again because charHeight may have changed during measuring. Example: height 218
     // with charHeight 12 and gap 5 gives 218 / 17 = 12 lines.
@@ -306,12 +304,10 @@ public final class PageText {
    */
   public final void paintLines(Graphics graphics, int align) {
     int offsetY = 0;
-    int m = 0;
     byte line = (byte) this.topLine;
     byte drawn = 0;
     while ((line < this.lines.size()) && (drawn < this.visibleLines)) {
       String str = (String) this.lines.elementAt(line);
-      str.length();
       if (offsetY < this.maxWidth - 10) {
         // The flag is looked up by absolute line index. A null or shorter array means no
         // underline. drawStyledText clears it after one line.
@@ -335,9 +331,6 @@ public final class PageText {
     }
     if (this.lineCount > this.visibleLines)
       drawScrollbar(graphics);
-    if (this.wrapped) {
-      return;
-    }
   }
 
   /**
@@ -459,7 +452,7 @@ public final class PageText {
       if (str.indexOf("<B>") != -1) {
         // Text before the marker is dropped. The '>' kept at the start has no glyph here, so it is
         // not drawn, but textWidth counts it.
-        str = str.substring(str.indexOf("<B>") + 2, str.length());
+        str = str.substring(str.indexOf("<B>") + 2);
         bold = true;
       }
       // Must come before any clip change, since every glyph restores this clip.
@@ -593,7 +586,6 @@ public final class PageText {
    * Same glyph numbering as drawStyledText, but anything unmapped becomes 83, the space.
    */
   private static int glyphIndex(char ch) {
-    int j = 0;
     int i = 83;
     if ((ch >= '(') && (ch <= '9'))
       i = ch - '(';

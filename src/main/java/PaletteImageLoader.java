@@ -72,12 +72,10 @@ public final class PaletteImageLoader {
 
 
     /**
-     * imageSize picks the array (12 buttons, 16 tabs, 20 logo, 14 frames) and imageType picks the
+     * imageSize picks the array (12 buttons, 16 tabs, 20 logo, 14 frames) and level picks the
      * slot. A pair not listed gets no recolor and stores no image.
      */
-    public final void loadImage(String resourceName, int imageType, byte imageSize) {
-
-        int level = imageType;
+    public final void loadImage(String resourceName, int level, byte imageSize) {
 
         openResource(resourceName);
 
@@ -332,7 +330,7 @@ public final class PaletteImageLoader {
     // The .msr resource starts with an entry count followed by count + 1 segment offsets.
     private void openResource(String s) {
 
-        resourceName = (new StringBuffer()).append(s).append(".msr").toString();
+        resourceName = s + ".msr";
         try {
 
             resourceStream = getClass().getResourceAsStream(resourceName);
@@ -518,13 +516,7 @@ public final class PaletteImageLoader {
 
     private int findChunk(byte pngData[], String chunkName) {
 
-        int chunkPosition = -1;
-
-        byte searchPattern[] = chunkName.getBytes();
-
-        chunkPosition = indexOfBytes(pngData, searchPattern);
-
-        return chunkPosition;
+        return indexOfBytes(pngData, chunkName.getBytes());
     }
 
     /**
@@ -588,11 +580,7 @@ public final class PaletteImageLoader {
     private int computeCrc(byte data[], int startPos, int regionLength) {
 
         // CRC-32 starts from all ones and complements the result.
-        int crcValue = -1;
-
-        crcValue = crcUpdate(crcValue, data, startPos, regionLength);
-
-        return ~crcValue;
+        return ~crcUpdate(-1, data, startPos, regionLength);
     }
 
     private int readLittleEndianInt() throws Exception {

@@ -1,5 +1,4 @@
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -202,7 +201,7 @@ public final class PuzzleMenu {
         g.setColor(102, 51, 0);
         g.fillRect(0, 299, 240, 25);
         renderer.drawIcon(g, "You have completed", 130, 120, 1, 1, 0);
-        renderer.drawIcon(g, new StringBuffer().append("all puzzles in ").append(canvas.difficulty).toString(), 130, 140, 1, 1, 0);
+        renderer.drawIcon(g, "all puzzles in " + canvas.difficulty, 130, 140, 1, 1, 0);
         renderer.drawIcon(g, "Download more?", 130, 160, 1, 1, 0);
     }
 
@@ -264,13 +263,13 @@ public final class PuzzleMenu {
         for (int i = 0; i < itemCount; i++) {
             if (i == selIdx) {
                 canvas.drawDots(g, marginX - arrowOffset, listY + i * itemSpacing + arrowYOffset, 1);
-                renderer.drawIcon(g, new StringBuffer().append(puzzleRanges[rangeIdx + i]).append(" ").append("-").append(" ").append(puzzleRanges[rangeIdx + i] + 9).toString(), marginX, listY + i * itemSpacing, itemAnchor, 0, 3);
+                renderer.drawIcon(g, puzzleRanges[rangeIdx + i] + " - " + (puzzleRanges[rangeIdx + i] + 9), marginX, listY + i * itemSpacing, itemAnchor, 0, 3);
             } else if (i < 1 && rangeIdx == 0) {
                 canvas.drawDots(g, marginX - arrowOffset, listY + i * itemSpacing + arrowYOffset, 0);
-                renderer.drawIcon(g, new StringBuffer().append(puzzleRanges[rangeIdx + i]).append(" ").append("-").append(" ").append(puzzleRanges[rangeIdx + i] + 9).toString(), marginX, listY + i * itemSpacing, itemAnchor, 0, 0);
+                renderer.drawIcon(g, puzzleRanges[rangeIdx + i] + " - " + (puzzleRanges[rangeIdx + i] + 9), marginX, listY + i * itemSpacing, itemAnchor, 0, 0);
             } else {
                 canvas.drawDots(g, marginX - arrowOffset, listY + i * itemSpacing + arrowYOffset, 0);
-                renderer.drawIcon(g, new StringBuffer().append(puzzleRanges[rangeIdx + i]).append(" ").append("-").append(" ").append(puzzleRanges[rangeIdx + i] + 9).toString(), marginX, listY + i * itemSpacing, itemAnchor, 0, 4);
+                renderer.drawIcon(g, puzzleRanges[rangeIdx + i] + " - " + (puzzleRanges[rangeIdx + i] + 9), marginX, listY + i * itemSpacing, itemAnchor, 0, 4);
             }
 
             if (rangeIdx > 0 && puzzleRanges.length > itemCount) {
@@ -319,16 +318,16 @@ public final class PuzzleMenu {
                 // The last drawIcon argument depends on whether puzzleNum passes
                 // canvas.elementaryCount: 5 or 4 above it, 2 or 0 otherwise.
                 if (puzzleNum > canvas.elementaryCount) {
-                    renderer.drawIcon(g, new StringBuffer().append(menuData[currentScreen][i]).append(" ").append(puzzleNum + i + puzzleIdx).toString(), marginX, listY + i * itemSpacing, itemAnchor, 0, 5);
+                    renderer.drawIcon(g, menuData[currentScreen][i] + " " + (puzzleNum + i + puzzleIdx), marginX, listY + i * itemSpacing, itemAnchor, 0, 5);
                     g.drawImage(canvas.tickImage, marginX + 70, listY + i * itemSpacing, 0);
                 } else {
-                    renderer.drawIcon(g, new StringBuffer().append(menuData[currentScreen][i]).append(" ").append(puzzleNum + i + puzzleIdx).toString(), marginX, listY + i * itemSpacing, itemAnchor, 0, 2);
+                    renderer.drawIcon(g, menuData[currentScreen][i] + " " + (puzzleNum + i + puzzleIdx), marginX, listY + i * itemSpacing, itemAnchor, 0, 2);
                     g.drawImage(canvas.tickImage, marginX + 70, listY + i * itemSpacing, 0);
                 }
             } else if (puzzleNum > canvas.elementaryCount) {
-                renderer.drawIcon(g, new StringBuffer().append(menuData[currentScreen][i]).append(" ").append(puzzleNum + i + puzzleIdx).toString(), marginX, listY + i * itemSpacing, itemAnchor, 0, 4);
+                renderer.drawIcon(g, menuData[currentScreen][i] + " " + (puzzleNum + i + puzzleIdx), marginX, listY + i * itemSpacing, itemAnchor, 0, 4);
             } else {
-                renderer.drawIcon(g, new StringBuffer().append(menuData[currentScreen][i]).append(" ").append(puzzleNum + i + puzzleIdx).toString(), marginX, listY + i * itemSpacing, itemAnchor, 0, 0);
+                renderer.drawIcon(g, menuData[currentScreen][i] + " " + (puzzleNum + i + puzzleIdx), marginX, listY + i * itemSpacing, itemAnchor, 0, 0);
             }
 
             int selectedIndex = selIdx > itemCount ? itemCount : selIdx;
@@ -420,16 +419,16 @@ public final class PuzzleMenu {
 
         // Values go in a fixed row order: played, won, total time, average, total score. The STATS
         // row of the menu table must list its labels in that order.
-        renderer.drawIcon(g, new StringBuffer().append(": ").append(gamesPlayed[savedScreen]).toString(), 160, listY + 20 + 0 * itemSpacing, 2, 0, 3);
-        renderer.drawIcon(g, new StringBuffer().append(": ").append(gamesWon[savedScreen]).toString(), 160, listY + 20 + 1 * itemSpacing, 2, 0, 3);
-        renderer.drawIcon(g, new StringBuffer().append(": ").append(totalSolveTime[savedScreen]).toString(), 160, listY + 20 + 2 * itemSpacing, 2, 0, 3);
+        renderer.drawIcon(g, ": " + gamesPlayed[savedScreen], 160, listY + 20 + 0 * itemSpacing, 2, 0, 3);
+        renderer.drawIcon(g, ": " + gamesWon[savedScreen], 160, listY + 20 + 1 * itemSpacing, 2, 0, 3);
+        renderer.drawIcon(g, ": " + totalSolveTime[savedScreen], 160, listY + 20 + 2 * itemSpacing, 2, 0, 3);
         // A zero average, which is what an unplayed difficulty gets, is drawn as "-".
         if (avgSolveTime[savedScreen] == 0) {
             renderer.drawIcon(g, ": - ", 160, listY + 20 + 3 * itemSpacing, 2, 0, 3);
         } else {
-            renderer.drawIcon(g, new StringBuffer().append(": ").append(avgSolveTime[savedScreen]).toString(), 160, listY + 20 + 3 * itemSpacing, 2, 0, 3);
+            renderer.drawIcon(g, ": " + avgSolveTime[savedScreen], 160, listY + 20 + 3 * itemSpacing, 2, 0, 3);
         }
-        renderer.drawIcon(g, new StringBuffer().append(": ").append(totalScore).toString(), 160, listY + 20 + 4 * itemSpacing, 2, 0, 3);
+        renderer.drawIcon(g, ": " + totalScore, 160, listY + 20 + 4 * itemSpacing, 2, 0, 3);
 
     }
 
@@ -480,25 +479,23 @@ public final class PuzzleMenu {
             if (i == selIdx) {
                 canvas.drawDots(g, marginX - arrowOffset - 30, y + arrowYOffset, 1);
                 // an entry containing '|' is drawn on two lines
-                if (menuData[currentScreen][i].indexOf(124) != -1) {
-                    String str1 = menuData[currentScreen][i];
-                    int pipeIdx = str1.indexOf(124);
+                if (menuData[currentScreen][i].indexOf('|') != -1) {
+                    int pipeIdx = menuData[currentScreen][i].indexOf('|');
                     renderer.drawIcon(g, menuData[currentScreen][i].substring(0, pipeIdx), marginX - 30, y, itemAnchor, 0, 3);
                     // y accumulates, so the extra 16 pixels of a two-line entry push every later
                     // row down too.
                     y += 16;
-                    renderer.drawIcon(g, menuData[currentScreen][i].substring(pipeIdx + 1, menuData[currentScreen][i].length()), marginX - 30, y, itemAnchor, 0, 3);
+                    renderer.drawIcon(g, menuData[currentScreen][i].substring(pipeIdx + 1), marginX - 30, y, itemAnchor, 0, 3);
                 } else {
                     renderer.drawIcon(g, menuData[currentScreen][i], marginX - 30, y, itemAnchor, 0, 3);
                 }
             } else {
                 canvas.drawDots(g, marginX - arrowOffset - 30, y + arrowYOffset, 0);
-                if (menuData[currentScreen][i].indexOf(124) != -1) {
-                    String str1 = menuData[currentScreen][i];
-                    int pipeIdx = str1.indexOf(124);
+                if (menuData[currentScreen][i].indexOf('|') != -1) {
+                    int pipeIdx = menuData[currentScreen][i].indexOf('|');
                     renderer.drawIcon(g, menuData[currentScreen][i].substring(0, pipeIdx), marginX - 30, y, itemAnchor, 0, 0);
                     y += 16;
-                    renderer.drawIcon(g, menuData[currentScreen][i].substring(pipeIdx + 1, menuData[currentScreen][i].length()), marginX - 30, y, itemAnchor, 0, 0);
+                    renderer.drawIcon(g, menuData[currentScreen][i].substring(pipeIdx + 1), marginX - 30, y, itemAnchor, 0, 0);
                 } else {
                     renderer.drawIcon(g, menuData[currentScreen][i], marginX - 30, y, itemAnchor, 0, 0);
                 }
@@ -515,7 +512,7 @@ public final class PuzzleMenu {
         String dots = "";
         // Zero to three dots, cycling with downloadAnimTick. For example, tick 6 gives " . .".
         for (int i = 0; i < downloadAnimTick % 4; ++i) {
-            dots = new StringBuffer().append(dots).append(" .").toString();
+            dots = dots + " .";
         }
         renderer.drawIcon(g, "Downloading", 120, 160, 1, 1, 0);
         renderer.drawIcon(g, dots, 160, 160, 1, 0, 0);
@@ -667,8 +664,8 @@ public final class PuzzleMenu {
                     downloadWorker = new Thread(downloader);
                     downloadWorker.start();
                     currentScreen = DOWNLOADING;
-                    ((Canvas) canvas).repaint();
-                    ((Canvas) canvas).serviceRepaints();
+                    canvas.repaint();
+                    canvas.serviceRepaints();
                 }
                 break;
             }
@@ -723,7 +720,7 @@ public final class PuzzleMenu {
                 // destroyApp runs before notifyDestroyed, so cleanup is done before the app
                 // manager is told the MIDlet has ended.
                 canvas.midlet.destroyApp(false);
-                ((MIDlet) canvas.midlet).notifyDestroyed();
+                canvas.midlet.notifyDestroyed();
                 break;
             }
             case TERMS: {
@@ -798,8 +795,8 @@ public final class PuzzleMenu {
                 downloadWorker = new Thread(downloader);
                 downloadWorker.start();
                 currentScreen = DOWNLOADING;
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
             }
         }
     }

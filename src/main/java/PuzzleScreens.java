@@ -179,16 +179,16 @@ public final class PuzzleScreens {
       g.setColor(0x663300);
       g.fillRect(0, 299, 240, 25);
 
-      for (  int i = 0; (  i < itemCount ); ++(  i )  )
+      for (int i = 0; i < itemCount; ++i)
       {
-         if (  i != 2  ) {
+         if (i != 2) {
             // Item 2 is prefixed with the difficulty name, so gameScreen.difficulty must be 0..2
             // to index str.
-            textRenderer.drawIcon(g, texts[screenState][i], 120, originY + (  i * rowHeight ), 1, 1, 2);
+            textRenderer.drawIcon(g, texts[screenState][i], 120, originY + i * rowHeight, 1, 1, 2);
          }
 
-         if (  i == 2  ) {
-            textRenderer.drawIcon(g, (  str[canvas.gameScreen.difficulty] + " " + texts[screenState][i]  ), 120, originY + (  i * rowHeight ), 1, 1, 2);
+         if (i == 2) {
+            textRenderer.drawIcon(g, str[canvas.gameScreen.difficulty] + " " + texts[screenState][i], 120, originY + i * rowHeight, 1, 1, 2);
          }
       }
    }
@@ -306,8 +306,8 @@ public final class PuzzleScreens {
       graphics.drawImage(canvas.congratulationImage, canvas.boardOffsetX, 135, Graphics.TOP | Graphics.HCENTER);
       graphics.setColor(0xF9EFDB);
       // Same spacing starting at originY+90: with originY 94 the rows fall at 184 and 202.
-      textRenderer.drawIcon(graphics, ( "Your total score is "+canvas.totalScore ), canvas.boardOffsetX, originY + (  0 * (  rowHeight - 10  )  ) + 90, 1, 1, 3);
-      textRenderer.drawIcon(graphics, "Download Bonus Puzzle free!", canvas.boardOffsetX, originY + (  1 * (  rowHeight - 10  )  ) + 90, 1, 1, 3);
+      textRenderer.drawIcon(graphics, "Your total score is "+canvas.totalScore, canvas.boardOffsetX, originY + 0 * (rowHeight - 10) + 90, 1, 1, 3);
+      textRenderer.drawIcon(graphics, "Download Bonus Puzzle free!", canvas.boardOffsetX, originY + 1 * (rowHeight - 10) + 90, 1, 1, 3);
    }
 
 private void drawSolvedScreen(Graphics g)
@@ -671,7 +671,7 @@ private void drawExitScreen(Graphics g)
     */
    public final void drawSoftKeys(Graphics g)
    {
-      switch (  screenState  )
+      switch (screenState)
       {
          case PuzzleGridScreen:
             canvas.paintSoftKeys(g, 4, 10);
@@ -831,9 +831,6 @@ private void drawExitScreen(Graphics g)
 		case PuzzleGridScreen:
 			try {
 				canvas.currentDifficulty = canvas.difficulty;
-				if (!canvas.difficulty.equals("Elementary") && !canvas.currentDifficulty.equals("Intermediate")) {
-					canvas.currentDifficulty.equals("Expert");
-				}
 				textRenderer.text = canvas.wordsText;
 				// The list shares the solvedWord array, so words solved later show as highlighted
 				// without another copy.
@@ -935,17 +932,17 @@ private void drawExitScreen(Graphics g)
             case SolvedScreen:
                 return;
             case SubMenuScreen:
-                if ((  selectedOption > 0  ))
+                if (selectedOption > 0)
                 {
-                    --(   selectedOption  )  ;
+                    --selectedOption;
                     return;
                 }
                 selectedOption = itemCount - 1;
                 return;
             case ThemeScreen:
-                if ((  themeIndex > 0  ))
+                if (themeIndex > 0)
                 {
-                    --(   themeIndex  )  ;
+                    --themeIndex;
                     return;
                 }
                 themeIndex = itemCount - 1;
@@ -1007,7 +1004,7 @@ private void drawExitScreen(Graphics g)
 		{
 			case PuzzleGridScreen:
 				if (canvas.cursorCol > 1) {
-					--(   canvas.cursorCol  )  ;
+					--canvas.cursorCol;
 					canvas.cursorX = canvas.cursorX - canvas.cursorSize;
 					return;
 				}
@@ -1023,16 +1020,16 @@ private void drawExitScreen(Graphics g)
 				// The sound level steps 3→2→1→0 and then wraps back to 3. Level 0 turns sound off
 				// and stops the music, while any other level restarts the theme track.
 				if (selectedOption == 1) {
-					if ((  canvas.menuOption == 0  ))
+					if (canvas.menuOption == 0)
 					{
 						canvas.menuOption = 3;
 						canvas.soundEnabled=true;
 						canvas.soundPlayer.playMusic((byte) themeSelect);
 						return;
 					}
-					if ((  canvas.menuOption > 1  ))
+					if (canvas.menuOption > 1)
 					{
-						--(   canvas.menuOption  )  ;
+						--canvas.menuOption;
 						canvas.soundEnabled=true;
 						canvas.soundPlayer.playMusic((byte) themeSelect);
 						return;
@@ -1053,7 +1050,7 @@ private void drawExitScreen(Graphics g)
 		{
 			case PuzzleGridScreen:
 				if (canvas.cursorCol < 10) {
-					++(   canvas.cursorCol  ) ;
+					++canvas.cursorCol;
 					canvas.cursorX = canvas.cursorX + canvas.cursorSize;
 					return;
 				}
@@ -1067,9 +1064,9 @@ private void drawExitScreen(Graphics g)
 			case SubMenuScreen:
 				// The sound level steps 0→1→2→3 and then wraps to 0, which turns sound off.
 				if (selectedOption == 1) {
-					if ((  canvas.menuOption < 3  ))
+					if (canvas.menuOption < 3)
 					{
-						++(   canvas.menuOption  )  ;
+						++canvas.menuOption;
 						canvas.soundEnabled=true;
 						canvas.soundPlayer.playMusic((byte) themeSelect);
 						return;
@@ -1091,7 +1088,7 @@ private void drawExitScreen(Graphics g)
      */
     private void fireAction()
     {
-        switch (  screenState  )
+        switch (screenState)
         {
             case PuzzleGridScreen:
                 canvas.dragging = true;
@@ -1180,13 +1177,13 @@ private void drawExitScreen(Graphics g)
     {
         int itemCount = 0;
 
-        for (  int item = 0; (  item < texts[(  screen  )] .length ); ++(  item  )  ) {
-            if (  texts[(  screen  )] [(  item  )  ] != null  ) {
-                ++(   itemCount  )  ;
+        for (int item = 0; item < texts[screen].length; ++item) {
+            if (texts[screen][item] != null) {
+                ++itemCount;
             }
         }
 
-        return  itemCount ;
+        return itemCount;
     }
 
      /**
