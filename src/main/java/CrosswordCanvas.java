@@ -36,7 +36,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 
 	public int scrollX = 40;
 	public int lastTotal = 0;
-	public int selectedIndex;
+	public int savedClueCount;
 	public int gridX;
 	public int gridY;
 	public int clueIndex = 0;
@@ -78,7 +78,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 	public boolean saveLoaded;
 	public boolean timeUp = false;
 	public boolean wordJustFound = false;
-	public int menuOption = 2;
+	public int volume = 2;
 	public boolean dragging = false;
 	public boolean secondPointSet = false;
 	public int startCol;
@@ -120,7 +120,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 	public boolean showingMessage = false;
 	public boolean timerEnabled = false;
 	public boolean hintUsed = false;
-	public boolean musicEnabled = true;
+	public boolean cursorBlinkOn = true;
 	public boolean levelEnded = false;
 	public boolean canBreak = false;
 	public boolean levelBegin = false;
@@ -365,27 +365,27 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 					{
 						if (state == GAME_MENU)
 						{
-							// lastKey bounces between 0 and 10, and isActive flips the direction
-							// at each end. lastDrawn follows lastKey, and scrollOffset moves the
+							// bounceStep bounces between 0 and 10, and bouncingBack flips the direction
+							// at each end. offsetX follows bounceStep, and offsetY moves the
 							// opposite way.
-							if (this.gameScreen.lastKey == 10)
+							if (this.gameScreen.bounceStep == 10)
 							{
-								this.gameScreen.active = true;
+								this.gameScreen.bouncingBack = true;
 							}
-							else if (this.gameScreen.lastKey == 0)
+							else if (this.gameScreen.bounceStep == 0)
 							{
-								this.gameScreen.active = false;
+								this.gameScreen.bouncingBack = false;
 							}
 
-							if (!this.gameScreen.active)
+							if (!this.gameScreen.bouncingBack)
 							{
-								this.gameScreen.lastKey++;
+								this.gameScreen.bounceStep++;
 								this.gameScreen.offsetX++;
 								this.gameScreen.offsetY--;
 							}
 							else
 							{
-								this.gameScreen.lastKey--;
+								this.gameScreen.bounceStep--;
 								this.gameScreen.offsetX--;
 								this.gameScreen.offsetY++;
 							}
@@ -455,7 +455,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 			if (gameScreen.currentScreen == PuzzleMenu.DOWNLOADING)
 			{
 				gameScreen.downloadAnimTick++;
-				// animFrame cycles through 0..180.
+				// downloadAnimTick cycles through 0..180.
 				if (gameScreen.downloadAnimTick > 180) gameScreen.downloadAnimTick = 0;
 				// errorMessage is compared with equals whenever the task is neither idle nor
 				// downloaded, so it must be non-null then.
@@ -568,7 +568,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 			loadResources(PRESS_KEY);
 			state = PRESS_KEY;
 			soundEnabled = true;
-			menuOption = 2;
+			volume = 2;
 			soundPlayer.playMusic((byte) 0);
 			break;
 		case GAME_MENU:
@@ -585,7 +585,7 @@ public final class CrosswordCanvas extends FullCanvas implements Runnable
 		case SOUND_KEY:
 			loadResources(PRESS_KEY);
 			state = PRESS_KEY;
-			menuOption = 0;
+			volume = 0;
 			soundEnabled = false;
 			break;
 		case GAME_MENU:

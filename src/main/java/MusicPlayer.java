@@ -33,7 +33,7 @@ public final class MusicPlayer {
 	 * @param type The identifier for the music track to play.
 	 */
 	public final void playMusic(byte type) {
-		System.out.println("type==" + type + "  canvas.volume ==" + canvas.menuOption);
+		System.out.println("type==" + type + "  canvas.volume ==" + canvas.volume);
 		if (stopped == false) {
 			stopMusic();
 		}
@@ -49,7 +49,7 @@ public final class MusicPlayer {
 				}
 				player.realize();
 				VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
-				int vl = canvas.menuOption * 33;
+				int vl = canvas.volume * 33;
 				if (vc != null) {
 					vc.setLevel(vl);
 				}

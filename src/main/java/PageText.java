@@ -23,7 +23,7 @@ public final class PageText {
 
   public int visibleLines;
 
-  public int maxWidth = 0;
+  public int boxHeight = 0;
 
   public Vector lines = new Vector(1);
 
@@ -216,7 +216,7 @@ public final class PageText {
     int lineWidth = 0;
     char[] chars = this.text.toCharArray();
     // Holds the box height; paintLines uses it as the vertical cutoff.
-    this.maxWidth = height;
+    this.boxHeight = height;
     this.visibleLines = (height / (this.charHeight + this.lineGap));
     this.x = left;
     this.y = top;
@@ -308,7 +308,7 @@ public final class PageText {
     byte drawn = 0;
     while ((line < this.lines.size()) && (drawn < this.visibleLines)) {
       String str = (String) this.lines.elementAt(line);
-      if (offsetY < this.maxWidth - 10) {
+      if (offsetY < this.boxHeight - 10) {
         // The flag is looked up by absolute line index. A null or shorter array means no
         // underline. drawStyledText clears it after one line.
         this.underlined = ((this.underlinedLines != null) && (line < this.underlinedLines.length) && this.underlinedLines[line]);
@@ -334,8 +334,8 @@ public final class PageText {
   }
 
   /**
-   * Picks the strip image for the style and variant from owner.fonts. Combinations not listed draw
-   * nothing. For style 1, variants 2 and 3 use images 3 and 2.
+   * Picks the strip image for the style and variant from owner.fontTable. Combinations not listed
+   * draw nothing. For style 1, variants 2 and 3 use images 3 and 2.
    */
   public final void drawIcon(Graphics graphics, String str, int left, int top, int style, int align, int variant) {
     switch (style) {

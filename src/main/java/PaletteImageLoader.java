@@ -421,7 +421,7 @@ public final class PaletteImageLoader {
      * The first argument is the colour matched in PLTE and the second is the one written in its
      * place. It holds at most 7 entries per load, and an eighth overflows the arrays.
      */
-    private void addPaletteEntry(int newColor, int oldColor) {
+    private void addPaletteEntry(int fromColor, int toColor) {
 
         if (paletteFrom == null) {
 
@@ -429,9 +429,9 @@ public final class PaletteImageLoader {
             paletteTo = new int[7];
         }
 
-        paletteFrom[paletteCount] = newColor;
+        paletteFrom[paletteCount] = fromColor;
 
-        paletteTo[paletteCount++] = oldColor;
+        paletteTo[paletteCount++] = toColor;
     }
 
     private void reset() {
@@ -462,13 +462,13 @@ public final class PaletteImageLoader {
 
             // Only the top three of the four bytes read are kept, giving 0xRRGGBB to compare with
             // paletteFrom.
-            int palteValue = ByteArrayUtil.readInt(pngData, dataOffset) >>> 8;
+            int paletteValue = ByteArrayUtil.readInt(pngData, dataOffset) >>> 8;
 
             for (int j = 0; j < paletteCount; j++) {
 
                 // The first matching entry wins, so duplicate source colours after it are never
                 // used.
-                if (palteValue == paletteFrom[j]) {
+                if (paletteValue == paletteFrom[j]) {
 
                     pngData[dataOffset] = (byte) (paletteTo[j] >>> 16 & 0xff);
 
@@ -485,11 +485,11 @@ public final class PaletteImageLoader {
             // (85, 85, 85).
             if (!found && grayscale) {
 
-                int red = palteValue >>> 16 & 0xff;
+                int red = paletteValue >>> 16 & 0xff;
 
-                int green = palteValue >>> 8 & 0xff;
+                int green = paletteValue >>> 8 & 0xff;
 
-                int blue = palteValue & 0xff;
+                int blue = paletteValue & 0xff;
 
                 int averageValue = (red + green + blue) / 3;
 

@@ -21,8 +21,8 @@ public final class PuzzleDownloader implements Runnable {
 	public boolean testMode;
 	public boolean downloaded;
 
-	public PuzzleDownloader(CrosswordCanvas midlet) {
-		game = midlet;
+	public PuzzleDownloader(CrosswordCanvas game) {
+		this.game = game;
 	}
 
 	/**

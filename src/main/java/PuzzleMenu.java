@@ -15,7 +15,7 @@ public final class PuzzleMenu {
      * Sum of bestScore over the three difficulties, computed on entering the stats screen.
      */
     public int totalScore;
-    public boolean active = false;
+    public boolean bouncingBack = false;
     static final int MAIN = 0;
     static final int PLAYSCREEN = 1;
     static final int DIFFICULTY = 2;
@@ -35,7 +35,7 @@ public final class PuzzleMenu {
     static final int NOT_AVAILABLE = 17;
     static final int COMPLETED = 18;
 
-    public int lastKey;
+    public int bounceStep;
     public int offsetX = 0;
     public int offsetY = 0;
     public int currentScreen;
@@ -441,17 +441,17 @@ public final class PuzzleMenu {
 
         for (int i = 0; i < itemCount; i++) {
             if (canvas.soundEnabled) {
-                // With sound on, menuOption 1 to 3 draws that many bars, 4, 8 and 12 pixels tall,
+                // With sound on, volume 1 to 3 draws that many bars, 4, 8 and 12 pixels tall,
                 // all bottom-aligned at listY + 12.
                 g.setColor(selIdx == 0 ? 0x996601 : 0x993300);
 
                 // volume bars
-                if (canvas.menuOption == 1) {
+                if (canvas.volume == 1) {
                     g.fillRect(marginX + 55, listY + 12 - 4, 4, 4);
-                } else if (canvas.menuOption == 2) {
+                } else if (canvas.volume == 2) {
                     g.fillRect(marginX + 55, listY + 12 - 4, 4, 4);
                     g.fillRect(marginX + 55 + 8, listY + 12 - 8, 4, 8);
-                } else if (canvas.menuOption == 3) {
+                } else if (canvas.volume == 3) {
                     g.fillRect(marginX + 55, listY + 12 - 4, 4, 4);
                     g.fillRect(marginX + 55 + 8, listY + 12 - 8, 4, 8);
                     g.fillRect(marginX + 55 + 16, listY + 12 - 12, 4, 12);
@@ -696,12 +696,12 @@ public final class PuzzleMenu {
                 switch (selIdx) {
                     case 0:
                         // Select steps the volume 1, 2, 3, then back to 0, and 0 means sound off.
-                        if (canvas.menuOption < 3) {
-                            canvas.menuOption++;
+                        if (canvas.volume < 3) {
+                            canvas.volume++;
                             canvas.soundEnabled = true;
                             canvas.soundPlayer.playMusic((byte) 0);
                         } else {
-                            canvas.menuOption = 0;
+                            canvas.volume = 0;
                             canvas.soundEnabled = false;
                             canvas.soundPlayer.stopMusic();
                         }
@@ -710,7 +710,7 @@ public final class PuzzleMenu {
                         canvas.paused = true;
                         CrosswordCanvas.state = CrosswordCanvas.GAME_SCREENS;
                         PuzzleScreens.screenState = PuzzleScreens.ThemeScreen;
-                        // screenState is set before loadContent, which is passed it.
+                        // screenState is set before countItems, which is passed it.
                         canvas.levelScreen.itemCount = canvas.levelScreen.countItems(PuzzleScreens.screenState);
                         break;
                 }
@@ -1016,7 +1016,7 @@ public final class PuzzleMenu {
         }
     }
 
-    private void onLeftKey() {
+    private void onRightKey() {
         switch (currentScreen) {
             case MAIN:
                 break;
@@ -1024,12 +1024,12 @@ public final class PuzzleMenu {
                 break;
             case OPTIONS: {
                 if (selIdx == 0) {
-                    if (canvas.menuOption < 3) {
-                        canvas.menuOption++;
+                    if (canvas.volume < 3) {
+                        canvas.volume++;
                         canvas.soundEnabled = true;
                         canvas.soundPlayer.playMusic((byte) 0);
                     } else {
-                        canvas.menuOption = 0;
+                        canvas.volume = 0;
                         canvas.soundEnabled = false;
                         canvas.soundPlayer.stopMusic();
                     }
@@ -1040,7 +1040,7 @@ public final class PuzzleMenu {
         }
     }
 
-    private void onRightKey() {
+    private void onLeftKey() {
         switch (currentScreen) {
             case MAIN:
                 break;
@@ -1050,16 +1050,16 @@ public final class PuzzleMenu {
                 if (selIdx == 0) {
                     // Starting from off, this key jumps to full volume and then steps down: 0 to
                     // 3, 3 to 2, 2 to 1, 1 to 0.
-                    if (canvas.menuOption == 0) {
-                        canvas.menuOption = 3;
+                    if (canvas.volume == 0) {
+                        canvas.volume = 3;
                         canvas.soundEnabled = true;
                         canvas.soundPlayer.playMusic((byte) 0);
-                    } else if (canvas.menuOption > 1) {
-                        canvas.menuOption--;
+                    } else if (canvas.volume > 1) {
+                        canvas.volume--;
                         canvas.soundEnabled = true;
                         canvas.soundPlayer.playMusic((byte) 0);
                     } else {
-                        canvas.menuOption = 0;
+                        canvas.volume = 0;
                         canvas.soundEnabled = false;
                         canvas.soundPlayer.stopMusic();
                     }
@@ -1155,12 +1155,12 @@ public final class PuzzleMenu {
             }
             case -3:
             case 52: {
-                onRightKey();
+                onLeftKey();
                 break;
             }
             case -4:
             case 54: {
-                onLeftKey();
+                onRightKey();
                 break;
             }
         }

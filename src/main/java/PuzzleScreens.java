@@ -196,7 +196,7 @@ public final class PuzzleScreens {
    // Adds the finished puzzle to the statistics of its difficulty
    private void recordScore()
    {
-      // index stays 0 when difficultyName matches none of the three names, so any other name is
+      // index stays 0 when canvas.difficulty matches none of the three names, so any other name is
       // counted under Elementary.
       int index = 0;
       if (canvas.difficulty.equals("Elementary")) {
@@ -207,8 +207,8 @@ public final class PuzzleScreens {
          index = 2;
       }
       canvas.midlet.stats.solved[index]++;
-      // The running total adds totalScore, while the best score and puzzleScoreSum use
-      // puzzleScore.
+      // The running total adds totalScore, while the best score and attempts use
+      // levelScore.
       canvas.midlet.stats.bestTime[index] += canvas.totalScore;
       if (canvas.midlet.stats.bestScore[index] < canvas.levelScore) {
          canvas.midlet.stats.bestScore[index] = canvas.levelScore;
@@ -362,7 +362,7 @@ private void drawSubMenu(Graphics g)
     for (int i = 0; i < itemCount; i++) {
 
         // The volume bars sit on the sound row (row 1). Their bottoms all align at
-        // originY+rowHeight+12, and heights are 4, 8 and 12 for menuOption 1..3. With originY 94
+        // originY+rowHeight+12, and heights are 4, 8 and 12 for volume 1..3. With originY 94
         // and rowHeight 28, every bar ends at y=134.
         if (canvas.soundEnabled) {
             if (selectedOption == 1) {
@@ -372,15 +372,15 @@ private void drawSubMenu(Graphics g)
             }
 
             // volume bars
-            if (canvas.menuOption == 1) {
+            if (canvas.volume == 1) {
                 g.fillRect((originX + 55), (originY + rowHeight + 12 - 4),
                                 4, 4);
-            } else if (canvas.menuOption == 2) {
+            } else if (canvas.volume == 2) {
                 g.fillRect(originX + 55, originY + rowHeight + 12 - 4,
                         4, 4);
                 g.fillRect(originX + 55 + 8, originY + rowHeight + 12 - 8,
                         4, 8);
-            } else if (canvas.menuOption == 3) {
+            } else if (canvas.volume == 3) {
                 g.fillRect(originX + 55, originY + rowHeight + 12 - 4,
                                 4, 4);
                 g.fillRect(originX + 55 + 8, originY + rowHeight + 12 - 8,
@@ -430,8 +430,8 @@ private void drawThemeSelection(Graphics g)
 }
 
 /**
- * Nothing is drawn and the blink tick does not advance while doubleScore or timerEnabled is set.
- * When both btnClickWithImg and hintEnabled are set, the board is skipped but the tick still
+ * Nothing is drawn and the blink tick does not advance while levelCompleted or timerEnabled is set.
+ * When both showingMessage and hintUsed are set, the board is skipped but the tick still
  * advances. Any exception is printed so that one bad frame does not escape paint.
  */
 private void drawPuzzleBoard(Graphics g)
@@ -540,7 +540,7 @@ private void drawPuzzleBoard(Graphics g)
 			// letters, with solved cells highlighted
 			for (int y = 0; y < canvas.gridHeight; y++) {
 				// letterX restarts at 24 on each row and letterY starts at 61. Both advance by
-				// letterSize, so letters follow the same pitch as the cells.
+				// cursorSize, so letters follow the same pitch as the cells.
 				int letterX = 24;
 				for (int x = 0; x < canvas.gridWidth; x++) {
 					if (canvas.solvedCells[y][x]) {
@@ -579,7 +579,7 @@ private void drawPuzzleBoard(Graphics g)
 				else
 					textRenderer.drawIcon(g, canvas.clues[canvas.clueIndex], canvas.clueX, 286, 0, 0, 2);
 
-				// Each clue starts after the previous clue's width plus minWordSpace.
+				// Each clue starts after the previous clue's width plus scrollGap.
 				canvas.clueX = canvas.clueX + PageText.textWidth(canvas.clues[canvas.clueIndex], 2) + canvas.scrollGap;
 				canvas.clueIndex++;
 			}
@@ -587,9 +587,9 @@ private void drawPuzzleBoard(Graphics g)
 			CrosswordCanvas.drawFrame(g, canvas.greenLineImage, 21, 21,
 					canvas.cursorX, canvas.cursorY, 1);
 
-			// musicEnabled holds the blink phase set at the bottom of this method. The second
+			// cursorBlinkOn holds the blink phase set at the bottom of this method. The second
 			// cursor frame is drawn over the first only in the "on" phase.
-			if (canvas.musicEnabled && !canvas.showingMessage && !canvas.hintUsed) {
+			if (canvas.cursorBlinkOn && !canvas.showingMessage && !canvas.hintUsed) {
 				g.setClip(0, 0, 240, 320);
 				CrosswordCanvas.drawFrame(g, canvas.greenLineImage, 21, 21,
 						canvas.cursorX, canvas.cursorY, 0);
@@ -598,7 +598,7 @@ private void drawPuzzleBoard(Graphics g)
 
 			if (canvas.firstPointSet) {
 				g.setClip(0, 0, 240, 320);
-				// firstC and firstR are 1-based, hence the -1 before scaling to a cell offset.
+				// startCol and startRow are 1-based, hence the -1 before scaling to a cell offset.
 				CrosswordCanvas.drawFrame(g, canvas.greenLineImage, 21, 21,
 						gridX + (canvas.startCol - 1) * canvas.cursorSize, gridY + (canvas.startRow - 1) * canvas.cursorSize, 0);
 			}
@@ -607,7 +607,7 @@ private void drawPuzzleBoard(Graphics g)
 				if (themeSelect == 0 || themeSelect == 1) {
 					g.setColor(0x000000);
 					// The drag line runs from the anchor to the centre of the cursor cell,
-					// letterSize/2 in from its corner.
+					// cursorSize/2 in from its corner.
 					g.drawLine(canvas.dragX, canvas.dragY, canvas.cursorX + canvas.cursorSize / 2, canvas.cursorY + canvas.cursorSize / 2);
 				} else if (themeSelect == 2) {
 					g.setColor(0xFFFFFF);
@@ -620,11 +620,11 @@ private void drawPuzzleBoard(Graphics g)
 		// cursor blink: on at tick 5, off and reset at tick 10
 		animationTick++;
 		if (animationTick == 5)
-			canvas.musicEnabled = true;
+			canvas.cursorBlinkOn = true;
 		else if (animationTick == 10)
 		{
 			animationTick = 0;
-			canvas.musicEnabled = false;
+			canvas.cursorBlinkOn = false;
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -723,7 +723,7 @@ private void drawExitScreen(Graphics g)
 			return;
 		case SubMenuScreen:
 			// A break inside this inner switch leaves only the inner switch and runs the playMusic
-			// call below. Sound row: menuOption steps 1..3 with sound on, and from 3 it wraps to
+			// call below. Sound row: volume steps 1..3 with sound on, and from 3 it wraps to
 			// 0, which turns sound off and stops the music. Buy option: the music restarts only
 			// when sound is on.
 			switch (selectedOption) {
@@ -732,12 +732,12 @@ private void drawExitScreen(Graphics g)
 				screenState=PuzzleGridScreen;
 				return;
 			case 1:
-				if (canvas.menuOption < 3) {
-					++canvas.menuOption;
+				if (canvas.volume < 3) {
+					++canvas.volume;
 					canvas.soundEnabled=true;
 					break;
 				}
-				canvas.menuOption = 0;
+				canvas.volume = 0;
 				canvas.soundEnabled=false;
 				canvas.soundPlayer.stopMusic();
 				return;
@@ -759,8 +759,8 @@ private void drawExitScreen(Graphics g)
 			canvas.soundPlayer.playMusic((byte) themeSelect);
 			return;
 		case ThemeScreen:
-			// After game over, the theme choice is applied and control returns to gameScreen
-			// screen 7 under canvas state 4 instead of the Sub Menu.
+			// Opened from the main menu's Options, the theme choice is applied and control returns
+			// to the Options menu instead of the Sub Menu.
 			if (canvas.paused) {
 				CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
 				canvas.gameScreen.currentScreen = PuzzleMenu.OPTIONS;
@@ -793,8 +793,8 @@ private void drawExitScreen(Graphics g)
 			return;
 		case AlreadySolvedScreen:
 			// The current item and selection are saved under the current gameScreen index. The
-			// right soft key restores them from index 4, so the round trip holds only when
-			// gameScreen.screen is 4 at this point.
+			// right soft key restores them from PUZZLES, so the round trip holds only when
+			// gameScreen.currentScreen is PUZZLES at this point.
 			canvas.gameScreen.puzzleNumCache[canvas.gameScreen.currentScreen]=canvas.gameScreen.puzzleNum;
 			canvas.gameScreen.selIdxCache[canvas.gameScreen.currentScreen]=canvas.gameScreen.selIdx;
 			CrosswordCanvas.state = CrosswordCanvas.GAME_MENU;
@@ -832,7 +832,7 @@ private void drawExitScreen(Graphics g)
 			try {
 				canvas.currentDifficulty = canvas.difficulty;
 				textRenderer.text = canvas.wordsText;
-				// The list shares the solvedWord array, so words solved later show as highlighted
+				// The list shares the solvedClues array, so words solved later show as highlighted
 				// without another copy.
 				textRenderer.underlinedLines = canvas.solvedClues;
 				textRenderer.layout(60, 75, 180, 200, null, 0);
@@ -920,9 +920,9 @@ private void drawExitScreen(Graphics g)
                     canvas.cursorY = canvas.cursorY - canvas.cursorSize;
                     return;
                 }
-                // Wrapping up from row 1 adds 9 rows to cursorY, since 10*letterSize - letterSize
-                // = 9*letterSize. With letterSize 20 that moves the cursor from gridTop to
-                // gridTop+180. The grid is assumed to be 10x10.
+                // Wrapping up from row 1 adds 9 rows to cursorY, since 10*cursorSize - cursorSize
+                // = 9*cursorSize. With cursorSize 20 that moves the cursor from initialCursorY to
+                // initialCursorY+180. The grid is assumed to be 10x10.
                 canvas.cursorRow = 10;
                 canvas.cursorY = 10 * canvas.cursorSize + canvas.cursorY - canvas.cursorSize;
                 System.out.println("canvas.cursorY----------------" + canvas.cursorY);
@@ -966,7 +966,7 @@ private void drawExitScreen(Graphics g)
 					canvas.cursorY = canvas.cursorY + canvas.cursorSize;
 					return;
 				}
-				// Wrapping down goes back to row 1 at gridTop.
+				// Wrapping down goes back to row 1 at initialCursorY.
 				canvas.cursorRow = 1;
 				canvas.cursorY = canvas.initialCursorY;
 				return;
@@ -1008,7 +1008,7 @@ private void drawExitScreen(Graphics g)
 					canvas.cursorX = canvas.cursorX - canvas.cursorSize;
 					return;
 				}
-				// cursorX wraps to column 10, 9 cells right of gridLeft, where moveRight wraps from.
+				// cursorX wraps to column 10, 9 cells right of initialCursorX, where moveRight wraps from.
 				canvas.cursorCol = 10;
 				canvas.cursorX = canvas.initialCursorX + 9 * canvas.cursorSize;
 				return;
@@ -1020,21 +1020,21 @@ private void drawExitScreen(Graphics g)
 				// The sound level steps 3→2→1→0 and then wraps back to 3. Level 0 turns sound off
 				// and stops the music, while any other level restarts the theme track.
 				if (selectedOption == 1) {
-					if (canvas.menuOption == 0)
+					if (canvas.volume == 0)
 					{
-						canvas.menuOption = 3;
+						canvas.volume = 3;
 						canvas.soundEnabled=true;
 						canvas.soundPlayer.playMusic((byte) themeSelect);
 						return;
 					}
-					if (canvas.menuOption > 1)
+					if (canvas.volume > 1)
 					{
-						--canvas.menuOption;
+						--canvas.volume;
 						canvas.soundEnabled=true;
 						canvas.soundPlayer.playMusic((byte) themeSelect);
 						return;
 					}
-					canvas.menuOption = 0;
+					canvas.volume = 0;
 					canvas.soundEnabled=false;
 					canvas.soundPlayer.stopMusic();
 				}
@@ -1064,14 +1064,14 @@ private void drawExitScreen(Graphics g)
 			case SubMenuScreen:
 				// The sound level steps 0→1→2→3 and then wraps to 0, which turns sound off.
 				if (selectedOption == 1) {
-					if (canvas.menuOption < 3)
+					if (canvas.volume < 3)
 					{
-						++canvas.menuOption;
+						++canvas.volume;
 						canvas.soundEnabled=true;
 						canvas.soundPlayer.playMusic((byte) themeSelect);
 						return;
 					}
-					canvas.menuOption = 0;
+					canvas.volume = 0;
 					canvas.soundEnabled=false;
 					canvas.soundPlayer.stopMusic();
 				}
@@ -1107,12 +1107,12 @@ private void drawExitScreen(Graphics g)
                         screenState = PuzzleGridScreen;
                         return;
                     case 1:
-                        if (canvas.menuOption < 3) {
-                            ++canvas.menuOption;
+                        if (canvas.volume < 3) {
+                            ++canvas.volume;
                             canvas.soundEnabled = true;
                             break;
                         }
-                        canvas.menuOption = 0;
+                        canvas.volume = 0;
                         canvas.soundEnabled = false;
                         canvas.soundPlayer.stopMusic();
                         return;

@@ -84,9 +84,9 @@ public final class StatsStore {
 				midlet.canvas.difficulty = dis.readUTF();
 				 midlet.canvas.levelIndex = dis.readInt();
 				midlet.canvas.remainingTime = dis.readInt();
-				midlet.canvas.selectedIndex = dis.readInt();
+				midlet.canvas.savedClueCount = dis.readInt();
 				midlet.canvas.levelScreen.themeSelect = dis.readInt();
-				midlet.canvas.menuOption = dis.readInt();
+				midlet.canvas.volume = dis.readInt();
 				midlet.canvas.startCol = dis.readInt();
 				midlet.canvas.startRow = dis.readInt();
 				midlet.canvas.endCol = dis.readInt();
@@ -101,8 +101,8 @@ public final class StatsStore {
 				midlet.canvas.dragX = dis.readInt();
 				midlet.canvas.dragY = dis.readInt();
 				midlet.canvas.foundCount = dis.readInt();
-				midlet.canvas.solvedClues = new boolean[midlet.canvas.selectedIndex];
-				for (int i = 0; i < midlet.canvas.selectedIndex; i++) {
+				midlet.canvas.solvedClues = new boolean[midlet.canvas.savedClueCount];
+				for (int i = 0; i < midlet.canvas.savedClueCount; i++) {
 					midlet.canvas.solvedClues[i] = dis.readBoolean();
 				}
 
@@ -169,10 +169,10 @@ public final class StatsStore {
 			dos.writeUTF(midlet.canvas.difficulty);
 			dos.writeInt(midlet.canvas.levelIndex);
 			dos.writeInt(midlet.canvas.remainingTime);
-			midlet.canvas.selectedIndex = midlet.canvas.solvedClues.length;
-			dos.writeInt(midlet.canvas.selectedIndex);
+			midlet.canvas.savedClueCount = midlet.canvas.solvedClues.length;
+			dos.writeInt(midlet.canvas.savedClueCount);
 			dos.writeInt(midlet.canvas.levelScreen.themeSelect);
-			dos.writeInt(midlet.canvas.menuOption);
+			dos.writeInt(midlet.canvas.volume);
 			dos.writeInt(midlet.canvas.startCol);
 			dos.writeInt(midlet.canvas.startRow);
 			dos.writeInt(midlet.canvas.endCol);
@@ -187,7 +187,7 @@ public final class StatsStore {
 			dos.writeInt(midlet.canvas.dragX);
 			dos.writeInt(midlet.canvas.dragY);
 			dos.writeInt(midlet.canvas.foundCount);
-			for (int i = 0; i < midlet.canvas.selectedIndex; i++) {
+			for (int i = 0; i < midlet.canvas.savedClueCount; i++) {
 				dos.writeBoolean(midlet.canvas.solvedClues[i]);
 			}
 

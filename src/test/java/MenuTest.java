@@ -30,7 +30,7 @@ public class MenuTest {
 		assertTrue(out.contains("type==0  canvas.volume ==2"));
 		assertNotNull(MusicPlayer.player);
 		assertTrue(c().soundEnabled);
-		assertEquals(2, c().menuOption);
+		assertEquals(2, c().volume);
 		assertEquals(CrosswordCanvas.PRESS_KEY, CrosswordCanvas.state);
 		Game.press('5');
 		assertEquals(CrosswordCanvas.GAME_MENU, CrosswordCanvas.state);
@@ -106,18 +106,18 @@ public class MenuTest {
 		int[] bySelect = { 1, 2, 3, 0 };
 		for (int i = 0; i < 4; i++) {
 			Game.press(Game.SELECT);
-			assertEquals(bySelect[i], c().menuOption);
+			assertEquals(bySelect[i], c().volume);
 			assertEquals(bySelect[i] != 0, c().soundEnabled);
 		}
 		Game.press(Game.RIGHT);
-		assertEquals(1, c().menuOption);
+		assertEquals(1, c().volume);
 		Game.press(Game.LEFT);
-		assertEquals(0, c().menuOption);
+		assertEquals(0, c().volume);
 		assertFalse(c().soundEnabled);
 		Game.press(Game.LEFT);
-		assertEquals(3, c().menuOption);
+		assertEquals(3, c().volume);
 		Game.press(Game.LEFT);
-		assertEquals(2, c().menuOption);
+		assertEquals(2, c().volume);
 		assertEquals("", Game.paint());
 		Game.press(Game.DOWN);
 		Game.press(Game.SELECT);
@@ -175,7 +175,7 @@ public class MenuTest {
 		Game.press(Game.LEFT_SOFT);
 		Game.press(Game.DOWN);
 		String out = Game.pressAndRead(Game.SELECT);
-		assertEquals(1, c().menuOption);
+		assertEquals(1, c().volume);
 		assertTrue(out.contains("type==0  canvas.volume ==1"));
 		Game.press(Game.DOWN);
 		Game.press(Game.SELECT);
@@ -218,13 +218,13 @@ public class MenuTest {
 		c().levelScreen.themeSelect = 0;
 		c().levelIndex = 0;
 		c().foundCount = 0;
-		c().menuOption = 2;
+		c().volume = 2;
 		c().cursorCol = 1;
 		c().solvedClues = null;
 		c().solvedCells = new boolean[10][10];
 		StatsStore.create(Game.midlet);
 		assertEquals(2, c().levelScreen.themeSelect);
-		assertEquals(0, c().menuOption);
+		assertEquals(0, c().volume);
 		assertEquals("Elementary", c().difficulty);
 		assertEquals(1, c().levelIndex);
 		assertEquals(remaining, c().remainingTime);

@@ -17,7 +17,7 @@ public class StartupTest {
 		Game.press(Game.RIGHT_SOFT);
 		assertEquals(CrosswordCanvas.PRESS_KEY, CrosswordCanvas.state);
 		assertFalse(Game.canvas.soundEnabled);
-		assertEquals(0, Game.canvas.menuOption);
+		assertEquals(0, Game.canvas.volume);
 		assertEquals("", Game.paint());
 		Game.press('0');
 		assertEquals(CrosswordCanvas.GAME_MENU, CrosswordCanvas.state);
