@@ -27,15 +27,15 @@ public class GameMidlet extends MIDlet {
 	/**
 	 * Length of the canvas' elementary progress array.
 	 */
-	public int wordCount = 10;
+	public int elementaryLength = 10;
 	/**
 	 * Length of the canvas' intermediate progress array.
 	 */
-	public int clueCount = 10;
+	public int intermediateLength = 10;
 	/**
 	 * Length of the canvas' expert progress array.
 	 */
-	public int hintCount = 10;
+	public int expertLength = 10;
 
 	/**
 	 * Constructor for GameMidlet.

@@ -66,19 +66,19 @@ public final class StatsStore {
 				  for (int i = 0; i < puzzleCounts.length; i++) {
 					puzzleCounts[i] = dis.readInt();
 					}
-				midlet.wordCount = dis.readInt();
-				midlet.clueCount = dis.readInt();
-				midlet.hintCount = dis.readInt();
-				midlet.canvas.elementarySolved = new byte[midlet.wordCount];
-				midlet.canvas.intermediateSolved = new byte[midlet.clueCount];
-				midlet.canvas.expertSolved = new byte[midlet.hintCount];
-				for (int i = 0; i < midlet.wordCount; i++) {
+				midlet.elementaryLength = dis.readInt();
+				midlet.intermediateLength = dis.readInt();
+				midlet.expertLength = dis.readInt();
+				midlet.canvas.elementarySolved = new byte[midlet.elementaryLength];
+				midlet.canvas.intermediateSolved = new byte[midlet.intermediateLength];
+				midlet.canvas.expertSolved = new byte[midlet.expertLength];
+				for (int i = 0; i < midlet.elementaryLength; i++) {
 					midlet.canvas.elementarySolved[i] = dis.readByte();
 				}
-				for (int i = 0; i < midlet.clueCount; i++) {
+				for (int i = 0; i < midlet.intermediateLength; i++) {
 					midlet.canvas.intermediateSolved[i] = dis.readByte();
 				}
-				for (int i = 0; i < midlet.hintCount; i++) {
+				for (int i = 0; i < midlet.expertLength; i++) {
 					midlet.canvas.expertSolved[i] = dis.readByte();
 				}
 				midlet.canvas.difficulty = dis.readUTF();
@@ -151,19 +151,19 @@ public final class StatsStore {
 			  for (int i = 0; i < puzzleCounts.length; i++) {
 			  dos.writeInt(puzzleCounts[i]); }
 			 
-			midlet.wordCount = midlet.canvas.elementarySolved.length;
-			dos.writeInt(midlet.wordCount);
-			midlet.clueCount = midlet.canvas.intermediateSolved.length;
-			dos.writeInt(midlet.clueCount);
-			midlet.hintCount = midlet.canvas.expertSolved.length;
-			dos.writeInt(midlet.hintCount);
-			for (int i = 0; i < midlet.wordCount; i++) {
+			midlet.elementaryLength = midlet.canvas.elementarySolved.length;
+			dos.writeInt(midlet.elementaryLength);
+			midlet.intermediateLength = midlet.canvas.intermediateSolved.length;
+			dos.writeInt(midlet.intermediateLength);
+			midlet.expertLength = midlet.canvas.expertSolved.length;
+			dos.writeInt(midlet.expertLength);
+			for (int i = 0; i < midlet.elementaryLength; i++) {
 				dos.writeByte(midlet.canvas.elementarySolved[i]);
 			}
-			for (int i = 0; i < midlet.clueCount; i++) {
+			for (int i = 0; i < midlet.intermediateLength; i++) {
 				dos.writeByte(midlet.canvas.intermediateSolved[i]);
 			}
-			for (int i = 0; i < midlet.hintCount; i++) {
+			for (int i = 0; i < midlet.expertLength; i++) {
 				dos.writeByte(midlet.canvas.expertSolved[i]);
 			}
 			dos.writeUTF(midlet.canvas.difficulty);
